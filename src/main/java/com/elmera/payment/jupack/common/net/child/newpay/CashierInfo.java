@@ -1,0 +1,15 @@
+package com.elmera.payment.jupack.common.net.child.newpay;
+
+import java.io.Serializable;
+
+import org.json.JSONArray;
+
+/**
+ * Carries the trade text and the debit and credit card lists.
+ */
+public class CashierInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	public String tradeInfo = "";
+	public JSONArray debitCardList,creditCardList;
+}
