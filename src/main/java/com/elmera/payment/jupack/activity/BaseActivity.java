@@ -51,8 +51,9 @@ public class BaseActivity extends FragmentActivity
 		// Registered here and removed in onDestroy, so AppManager tracks only live activities.
 		AppManager.addActivity(this);
 		String version1 = Build.VERSION.RELEASE;
-		// Drops the last two characters and then the dots, so "4.4.2" becomes "4.4" and then 44.
-		version1 = version1.substring(0, version1.length() - 2);
+		// Drops the last two characters of a release longer than two ("4.4.2" becomes "4.4") and then
+		// the dots, so "4.4.2" gives 44 and "15" gives 15.
+		version1 = version1.length() > 2 ? version1.substring(0, version1.length() - 2) : version1;
 		version1 = version1.replace(".", "");
 		version = Integer.parseInt(version1);
 		Log.v("version", "" + version);

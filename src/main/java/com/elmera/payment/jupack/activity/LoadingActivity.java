@@ -18,6 +18,7 @@ import com.elmera.payment.jupack.common.util.SharedPreferencesUtil;
 import com.elmera.payment.jupack.common.util.ViewUtil;
 import com.elmera.payment.jupack.entity.LoginInfo;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,12 +38,9 @@ public class LoadingActivity extends FragmentActivity {
         if (appContext.getPersonMember() != null) {
             String lastLoginTime = (String) SharedPreferencesUtil.getData(this,
                     "lastLoginDate", "");
-            String lastLoginDate = lastLoginTime.substring(0, 8);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-            String currentLoginTime = simpleDateFormat.format(new Date());
-            String loginDate1 = currentLoginTime.substring(0, 8);
-            long seconds = (Long.parseLong(currentLoginTime) - Long.parseLong(lastLoginTime));
-            int days = (Integer.parseInt(loginDate1) - Integer.parseInt(lastLoginDate));
+            long seconds = (new Date().getTime() - simpleDateFormat.parse(lastLoginTime, new ParsePosition(0)).getTime()) / 1000;
+            long days = seconds / (60 * 60 * 24);
             if (seconds >= 600) {
                 AppContext.isGestureValidity = false;
             }

@@ -25,13 +25,10 @@ import org.json.JSONObject;
 @EActivity(R.layout.activity_find_login_pswd)
 public class LoginPswdFindActivity extends BaseActivity {
     @Extra
-    @ViewById
     String mobileNo;
     @Extra
-    @ViewById
     String processCode;
     @Extra
-    @ViewById
     String smsCode;
     @ViewById
     ImageView ivBack;

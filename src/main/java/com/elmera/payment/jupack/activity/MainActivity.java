@@ -37,7 +37,6 @@ import com.elmera.payment.jupack.fragment.TrendFragment_;
 import com.elmera.payment.jupack.update.UpdateService;
 import com.elmera.payment.jupack.widget.ChooseDialogFragment;
 import com.elmera.payment.jupack.widget.DownloadDialogFragment;
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -133,7 +132,7 @@ public class MainActivity extends BaseActivity {
 
     private void initAnalytics() {
         //加密组件
-        AnalyticsConfig.enableEncrypt(true);
+        MobclickAgent.enableEncrypt(true);
         MobclickAgent.openActivityDurationTrack(false);
     }
 

@@ -93,11 +93,11 @@ public class PayActivity extends BaseActivity {
 			// URLs containing these markers are replaced by native screens. Returning true stops
 			// the WebView from loading them, and finish removes this page from the back stack.
 			if (url != null && url.contains("UserAssetActivity")) {
-				Intent intent = new Intent(PayActivity.this, MainActivity.class);
+				Intent intent = new Intent(PayActivity.this, MainActivity_.class);
 				startActivity(intent);
 				finish();
 			} else if (url != null && url.contains("TradeRecordActivity")) {
-				Intent intent = new Intent(PayActivity.this, TradeRecordActivity.class);
+				Intent intent = new Intent(PayActivity.this, TradeRecordActivity_.class);
 				startActivity(intent);
 				finish();
 			} else {

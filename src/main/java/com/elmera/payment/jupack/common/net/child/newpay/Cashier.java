@@ -22,7 +22,7 @@ import com.elmera.payment.jupack.AppManager;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.activity.BankCardAdditionActivity_;
 import com.elmera.payment.jupack.activity.BaseActivity;
-import com.elmera.payment.jupack.activity.LoginActivity;
+import com.elmera.payment.jupack.activity.LoginActivity_;
 import com.elmera.payment.jupack.activity.PayActivity_;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
 import com.elmera.payment.jupack.common.net.child.ACLogOut;
@@ -224,7 +224,7 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 				ScreenHieght * 6 / 10, true);
 
 		popupWindow1.setAnimationStyle(R.style.mypopwindow_anim_style);
-		popupWindow1.showAtLocation(findViewById(R.id.btOpenCashier),
+		popupWindow1.showAtLocation((View) findViewById(R.id.btOpenCashier),
 				Gravity.BOTTOM, 0, 0);
 
 		// 各支付方式按钮
@@ -297,7 +297,7 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 				ScreenHieght * 6 / 10, true);
 
 		popupWindow2.setAnimationStyle(R.style.mypopwindow_anim_style);
-		popupWindow2.showAtLocation(findViewById(R.id.btOpenCashier),
+		popupWindow2.showAtLocation((View) findViewById(R.id.btOpenCashier),
 				Gravity.BOTTOM, 0, 0);
 
 		// 帐户余额
@@ -552,7 +552,7 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 							if (taskId==1) {
 								ViewUtil.showShortToast(Cashier.this, "登录超时，请重新登录！");
 								Intent intent = new Intent(Cashier.this,
-										LoginActivity.class);
+										LoginActivity_.class);
 								startActivity(intent);
 								finish();
 							}
