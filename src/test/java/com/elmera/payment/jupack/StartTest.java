@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     @Test
-    public void launcherOpensMainOnItsHomeTab() throws Exception {
+    public void launcherOpensMainOnItsHomeTabAndTheOtherTabs() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -46,6 +46,10 @@ public class StartTest {
         android.support.v4.view.ViewPager pager = screen.findViewById(R.id.viewpager);
         assertEquals(0, pager.getCurrentItem());
         print(screen);
+        screen.findViewById(R.id.rbAccount).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        screen.findViewById(R.id.rbTrend).performClick();
+        assertEquals(2, pager.getCurrentItem());
     }
 
     /** Prints the screen's class and visible texts, and saves it as target/screen.png. */
