@@ -5,7 +5,7 @@
  * the form or multipart fields MutiTask sends (paramJson, token, uploadFile ...), finds the member
  * by its token, and answers {"result", "returnObject", "errorCode", "errorMessage"} as the app's
  * callbacks read them. Each area of paths lives in its own file (AccountApi, MoneyApi, CashierApi,
- * RedPacketApi, ServiceApi); more paths can be added with route(path, handler).
+ * RedPacketApi, ServiceApi, ProfileApi); more paths can be added with route(path, handler).
  */
 package backend;
 
@@ -162,6 +162,8 @@ public class BackendServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     public final Store store = new Store();
+    /** 手机宝令按这个时钟计时；测试可换成拨快的时钟。 */
+    public volatile java.time.Clock clock = java.time.Clock.systemUTC();
     private final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
     private final int port;
     private HttpServer http;
@@ -174,6 +176,7 @@ public class BackendServer {
         CashierApi.register(this);
         RedPacketApi.register(this);
         ServiceApi.register(this);
+        ProfileApi.register(this);
     }
 
     /** 加一个路径（或换掉已有的）。 */

@@ -24,6 +24,7 @@ public class AppConfigUrl {
      */
     public static final String LOGOUT = "/logout.do";
     public static final String REFRESHTOKEN = "/refreshToken.do";//token刷新
+    public static final String MOBILEVERSION = "/mobileVersion.do";//版本检查
     public static final String EXISTMEMBERBYMOBILE = "/member/existMemberByMobile.do";//判断用户手机号是否存在
     public static final String REGISTER = "/member/personRegister.do";//注册
     public static final String RESETLOGINPSWD = "/member/resetLoginPassword.do";//重置登入密码
@@ -58,6 +59,10 @@ public class AppConfigUrl {
     public static final String NOPWDLIMIT = "/member/updateNoPwdLimit.do";//修改免密支付限额
     public static final String MODIFYLOGINPSWD = "/member/updateLoginPassword.do";//修改登入密码
     public static final String SUPPORTBANK = "/member/supportBank.do";//支持的银行
+    public static final String FINDSECRET = "/member/findSecret.do";//手机宝令
+    public static final String AUTHENTICATIONJOBNUM = "/member/authenticationJobNum.do";//实名认证1/3 姓名和工号
+    public static final String AUTHENTICATIONCERT = "/member/authenticationCert.do";//实名认证2/3 身份证号
+    public static final String AUTHENTICATION = "/member/authentication.do";//实名认证3/3 确认
 
     /*地址的一些接口*/
     public static final String ADDRESS_ADD = "/address/addAddress.do";

@@ -20,12 +20,16 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
+import com.elmera.payment.jupack.AppConfigUrl;
 import com.elmera.payment.jupack.AppContext;
 import com.elmera.payment.jupack.AppManager;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.adapter.MyFragmentPageApdater;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
+import com.elmera.payment.jupack.common.net.MobileService;
+import com.elmera.payment.jupack.common.net.child.MutiTask;
 import com.elmera.payment.jupack.common.util.AESEncryptor;
+import com.elmera.payment.jupack.common.util.DeviceUtil;
 import com.elmera.payment.jupack.common.util.SharedPreferencesUtil;
 import com.elmera.payment.jupack.common.util.ViewUtil;
 import com.elmera.payment.jupack.fragment.AccountFragment;
@@ -203,6 +207,10 @@ public class MainActivity extends BaseActivity {
     }
 
     void mobileVersion() {
+        JSONObject json = MobileService.mobileVersion(DeviceUtil.getAppVersion(this));
+        String toDo = AppConfigUrl.MOBILEVERSION;
+        MutiTask task = new MutiTask(this, new MyResultCallback());
+        task.execute(0, toDo, json, null, null);
     }
 
     //home

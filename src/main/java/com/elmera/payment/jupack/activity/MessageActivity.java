@@ -62,6 +62,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
     protected void onResume() {
         super.onResume();
         infoList.clear();
+        start = 0;
         findMineMessageInfoPage(0);
     }
 

@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elmera.payment.jupack.AppConfigUrl;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
+import com.elmera.payment.jupack.common.net.child.MutiTask;
 import com.elmera.payment.jupack.common.util.DeviceUtil;
 import com.elmera.payment.jupack.common.util.ViewUtil;
 import com.elmera.payment.jupack.widget.CircleProgressView;
@@ -77,7 +79,11 @@ public class PasswordTokenActivity extends BaseActivity {
 	}
 
 	void findSecret() {
-
+		showProgress();
+		JSONObject json = service.findSecret();
+		String toDo = AppConfigUrl.FINDSECRET;
+		MutiTask task = new MutiTask(this, new MyResultCallback());
+		task.execute(0, toDo, json, null, null);
 	}
 
 	@Click

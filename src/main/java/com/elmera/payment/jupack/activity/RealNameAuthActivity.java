@@ -7,8 +7,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elmera.payment.jupack.AppConfigUrl;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
+import com.elmera.payment.jupack.common.net.child.MutiTask;
 import com.elmera.payment.jupack.common.util.ViewUtil;
 
 import org.androidannotations.annotations.AfterViews;
@@ -46,6 +48,10 @@ public class RealNameAuthActivity extends BaseActivity {
 	}
 
 	void authenticationJobNum(String memberName, String jobNumFoxconn) {
+		JSONObject json = service.authenticationJobNum(memberName, jobNumFoxconn);
+		String toDo = AppConfigUrl.AUTHENTICATIONJOBNUM;
+		MutiTask task = new MutiTask(this, new MyResultCallback());
+		task.execute(0, toDo, json, null, null);
 	}
 
 	@Click

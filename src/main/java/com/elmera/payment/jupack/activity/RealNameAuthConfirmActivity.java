@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.elmera.payment.jupack.AppManager;
+import com.elmera.payment.jupack.AppConfigUrl;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
+import com.elmera.payment.jupack.common.net.child.MutiTask;
 import com.elmera.payment.jupack.common.util.SerializableUtil;
 import com.elmera.payment.jupack.common.util.SharedPreferencesUtil;
 import com.elmera.payment.jupack.common.util.ViewUtil;
@@ -109,9 +111,18 @@ public class RealNameAuthConfirmActivity extends BaseActivity {
 	}
 
 	void authentication(String payPwd) {
+		JSONObject json = service.authentication(memberName, jobNo, identityCard, payPwd);
+		String toDo = AppConfigUrl.AUTHENTICATION;
+		MutiTask task = new MutiTask(this, new MyResultCallback());
+		task.execute(0, toDo, json, null, null);
 	}
 
 	void personalAutoLogin() {
+		JSONObject json = service.personalLogin(appContext.getPersonMember().mobile,
+				SharedPreferencesUtil.getPwd(this));
+		String toDo = AppConfigUrl.LOGIN;
+		MutiTask task = new MutiTask(this, new MyResultCallback());
+		task.execute(1, toDo, json, null, null);
 	}
 
 	@Click
@@ -167,8 +178,7 @@ public class RealNameAuthConfirmActivity extends BaseActivity {
 
 									});
 						}else if(taskId==1){
-							// The login payload is read from "returnObj" on this screen.
-							JSONObject returnObj=obj.getJSONObject("returnObj");
+							JSONObject returnObj=obj.getJSONObject("returnObject");
 							Gson gson =new Gson();
 							LoginInfo info=gson.fromJson(returnObj.toString(), LoginInfo.class);
 							//用户登录成功，保存用户登录信息到本地

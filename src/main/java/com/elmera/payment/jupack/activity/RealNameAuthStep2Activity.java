@@ -7,8 +7,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elmera.payment.jupack.AppConfigUrl;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
+import com.elmera.payment.jupack.common.net.child.MutiTask;
 import com.elmera.payment.jupack.common.util.ViewUtil;
 
 import org.androidannotations.annotations.AfterViews;
@@ -77,6 +79,10 @@ public class RealNameAuthStep2Activity extends BaseActivity {
 	}
 	
 	void authenticationCert() {
+		JSONObject json = service.authenticationCert(memberName, jobNo, etIdentityCard.getText().toString());
+		String toDo = AppConfigUrl.AUTHENTICATIONCERT;
+		MutiTask task = new MutiTask(this, new MyResultCallback());
+		task.execute(0, toDo, json, null, null);
 	}
 	
 	class MyResultCallback implements AsyncTaskCallback {

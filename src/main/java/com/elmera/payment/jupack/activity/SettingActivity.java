@@ -7,8 +7,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elmera.payment.jupack.AppConfigUrl;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
+import com.elmera.payment.jupack.common.net.MobileService;
+import com.elmera.payment.jupack.common.net.child.MutiTask;
 import com.elmera.payment.jupack.common.util.DeviceUtil;
 import com.elmera.payment.jupack.common.util.ViewUtil;
 import com.elmera.payment.jupack.update.UpdateService;
@@ -148,5 +151,9 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	void mobileVersion(int taskId){
+		JSONObject json = MobileService.mobileVersion(mobileVersion);
+		String toDo = AppConfigUrl.MOBILEVERSION;
+		MutiTask task = new MutiTask(this, new MyResultCallback());
+		task.execute(taskId, toDo, json, null, null);
 	}
 }

@@ -242,6 +242,64 @@ public class MobileService {
 	}
 	
 	/**
+	 * 手机宝令
+	 */
+	public  JSONObject findSecret(){
+		JSONObject json = new JSONObject();
+		try {
+			json.put("", "");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json;
+	}
+	
+	/**
+	 * 实名认证1/3：姓名和工号
+	 */
+	public  JSONObject authenticationJobNum(String memberName, String jobNum){
+		JSONObject json = new JSONObject();
+		try {
+			json.put("memberName", memberName);
+			json.put("jobNum", jobNum);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json;
+	}
+	
+	/**
+	 * 实名认证2/3：身份证号
+	 */
+	public  JSONObject authenticationCert(String memberName, String jobNum, String certNo){
+		JSONObject json = new JSONObject();
+		try {
+			json.put("memberName", memberName);
+			json.put("jobNum", jobNum);
+			json.put("certNo", certNo);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json;
+	}
+	
+	/**
+	 * 实名认证3/3：确认，支付密码MD5加密
+	 */
+	public  JSONObject authentication(String memberName, String jobNum, String certNo, String payPwd){
+		JSONObject json = new JSONObject();
+		try {
+			json.put("memberName", memberName);
+			json.put("jobNum", jobNum);
+			json.put("certNo", certNo);
+			json.put("payPwd", MD5.get32MD5(payPwd));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json;
+	}
+	
+	/**
 	 * 银行卡信息列表
 	 */
 	public  JSONObject findBankCards(){
