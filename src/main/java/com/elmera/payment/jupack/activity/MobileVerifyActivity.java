@@ -251,17 +251,12 @@ public class MobileVerifyActivity extends BaseActivity {
      */
     @Click
     void btNext() { 
-        // Only the length is checked here, not the number format. For findLoginPwd and
-        // mobileModify both the existence check and the verify request are started. Their results
-        // reach the callback independently, and a successful existence check sends a new code.
+        // Only the length is checked here, not the number format.
         String mobile = getMobile(mobileNumber);
         if (mobile.length() != 11) {
             showResultDialog("", "", getString(R.string.mobile_length_error), "", null);
         } else {
             String smsCode = etSmsCode.getText().toString();
-            if ("findLoginPwd".equals(comeFrom) || "mobileModify".equals(comeFrom)) { //验证手机是否存在
-                findPersonMemberExistByMobile(mobile);
-            }
             smsValidationCodeVerify(true, mobile, smsCode);
         }
     }
