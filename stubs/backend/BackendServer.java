@@ -181,6 +181,11 @@ public class BackendServer {
         routes.put(path, handler);
     }
 
+    /** 已有路径的处理（没有则 null），好在别的文件里包一层。 */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
     public synchronized void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);

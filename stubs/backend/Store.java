@@ -128,6 +128,7 @@ public class Store {
     /** 故障申报。 */
     static class Repair {
         String id, memberNo, companyNo, mobile, content, status, createTime;
+        final List<byte[]> images = new ArrayList<byte[]>();
     }
 
     /** 园区放行申请，附物品照片。 */

@@ -1,6 +1,5 @@
 package com.elmera.payment.jupack.activity;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TimePicker;
 
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.adapter.PhotoAdapter;
@@ -96,13 +94,7 @@ public class FXSQActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 
 		case R.id.et_pass_time:
-			DateTimePickDialogUtil util = new DateTimePickDialogUtil(this);
-			AlertDialog dialog = util.dateTimePicKDialog(et_pass_time);
-			// the util listens to the date only; hook the time picker too so a changed time counts
-			TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.timePicker);
-			if (timePicker != null) {
-				timePicker.setOnTimeChangedListener(util);
-			}
+			new DateTimePickDialogUtil(this).dateTimePicKDialog(et_pass_time);
 			break;
 
 		case R.id.bt_submit:

@@ -12,6 +12,7 @@ import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.adapter.FutongCardAdapter;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
 import com.elmera.payment.jupack.common.net.child.ACLogOut;
+import com.elmera.payment.jupack.common.net.child.MutiTask;
 import com.elmera.payment.jupack.common.util.ViewUtil;
 import com.elmera.payment.jupack.entity.FutongCardInfo;
 import com.elmera.payment.jupack.widget.NoScrollListView;
@@ -66,6 +67,10 @@ public class FutongCardActivity extends BaseActivity {
 
 	void findFuTongCards() {
 		ACLogOut.LogV("FutongCardActivity.findFuTongCards()");
+		JSONObject json = service.findFuTongCards();
+		String toDo = "/member/futongCardList.do";
+		MutiTask task = new MutiTask(this, new MyResultCallback());
+		task.execute(0, toDo, json, null, null);
     }
 
 

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 		if (appContext.getPersonMember() != null) {
 			String platformNo = appContext.getPersonMember().platformNo;
 			String memberNo = appContext.getPersonMember().memberNo;
-			String url = "https://mobile.payapp.example/julife-web/sendfood/myTakeawayList.do?platformNo="+platformNo+"&memberNo="+memberNo;
+			String url = getString(R.string.url_debug) + "/sendfood/myTakeawayList.do?platformNo="+platformNo+"&memberNo="+memberNo;
 			webView.loadUrl(url);
 			
 		} else {

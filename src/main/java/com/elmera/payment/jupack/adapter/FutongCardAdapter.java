@@ -11,6 +11,7 @@ import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.activity.FutongCardActivity;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
 import com.elmera.payment.jupack.common.net.MobileService;
+import com.elmera.payment.jupack.common.net.child.MutiTask;
 import com.elmera.payment.jupack.common.util.DeviceUtil;
 import com.elmera.payment.jupack.common.util.ViewUtil;
 import com.elmera.payment.jupack.entity.FutongCardInfo;
@@ -116,8 +117,8 @@ public class FutongCardAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Flips the in-memory status only: NORMAL becomes FREEZE, and every other value, including
-	 * FREEZE, becomes NORMAL.
+	 * Flips the in-memory status (NORMAL becomes FREEZE, and every other value, including FREEZE,
+	 * becomes NORMAL) and sends the change: DISABLE freezes, ENABLE unfreezes.
 	 */
 	void modifyFuTongCards(final List<Object> list) {
 		FutongCardInfo info = (FutongCardInfo) list.get(0);
@@ -126,6 +127,10 @@ public class FutongCardAdapter extends BaseAdapter {
 		} else {
 			info.cardStatus = "NORMAL";
 		}
+		JSONObject json = service.cardStatus(info.cardNo, info.cardStatus.equals("FREEZE") ? "DISABLE" : "ENABLE");
+		String toDo = "/member/futongCardStatus.do";
+		MutiTask task = new MutiTask(context, new MyResultCallback());
+		task.execute(0, toDo, json, null, list);
 	}
 	
 	/**
@@ -170,9 +175,9 @@ public class FutongCardAdapter extends BaseAdapter {
 							context.showResultDialog("", "", "修改成功", "", null);
 						}
 					} else {
-						// A missing errorInfo or errorCode key throws JSONException, which ends in
+						// A missing errorMessage or errorCode key throws JSONException, which ends in
 						// the parse-error toast below.
-						String errorInfo = obj.getString("errorInfo");
+						String errorInfo = obj.getString("errorMessage");
 						String errorCode = obj.getString("errorCode");
 						context.showResultDialog(errorCode, "", errorInfo, "", null);
 					}

@@ -9,8 +9,8 @@ public class URL {
 	/**
 	 * The first header pager page. URL_RECHAGE is the second.
 	 */
-	public static final String URL_FIRSTPAGE = "http://mobile.company.example/app/company/company.html";
-	public static final String URL_RECHAGE = "http://mobile.company.example/app/Unicom/jiaofei.html";
+	public static final String URL_FIRSTPAGE = "http://127.0.0.1:18080/page/company";
+	public static final String URL_RECHAGE = "http://127.0.0.1:18080/page/jiaofei";
 	public static final String CHABAIKE = "http://sns.maimaicha.com/api?apikey=YOUR_API_KEY&format=json&method=news.getListByType";
 
 	public static final String CONTENT_URL = "http://sns.maimaicha.com/api?apikey=YOUR_API_KEY&format=json&method=news.getNewsContent&id=6259";

@@ -75,6 +75,7 @@ public class DateTimePickDialogUtil implements TimePicker.OnTimeChangedListener 
         init(datePicker, timePicker);
    
           timePicker.setIs24HourView(true);
+          timePicker.setOnTimeChangedListener(this);
        
         ad = new AlertDialog.Builder(activity).setTitle(getDate())
                 .setView(dateTimeLayout)
@@ -88,6 +89,7 @@ public class DateTimePickDialogUtil implements TimePicker.OnTimeChangedListener 
                         inputDate.setText("");
                     }
                 }).show();
+        onDateChange();
         
         return ad;
     }

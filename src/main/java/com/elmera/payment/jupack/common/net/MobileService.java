@@ -270,6 +270,19 @@ public class MobileService {
 	}
 	
 	/**
+	 * 富通卡列表
+	 */
+	public  JSONObject findFuTongCards(){
+		JSONObject json = new JSONObject();
+		try {
+			json.put("", "");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json;
+	}
+	
+	/**
 	 * 银行卡状态变更
 	 * json{ "cardNo":卡号,"cardStatus":"DISABLE" //禁用：DISABLE，启用：ENABLE }
 	 */
