@@ -2,8 +2,9 @@
  * Part of the stand-in for the wallet's backend server (see BackendServer): red packets. A batch's
  * money leaves the sender's balance when it is made; its packets are handed out one code at a time
  * (the app shows the current code as a QR); a received packet goes into the receiver's red-packet
- * balance; stopping a batch (or its expiry after 24 hours) returns what was not taken; withdraw
- * moves the red-packet balance into the account balance. Money is in cents.
+ * balance; stopping a batch (or its expiry after 24 hours) returns what was not taken to the
+ * sender's red-packet balance; withdraw moves the red-packet balance into the account balance.
+ * Money is in cents.
  */
 package backend;
 
@@ -197,7 +198,7 @@ class RedPacketApi {
         if ("2".equals(b.status) && System.currentTimeMillis() - b.createdAt > VALID_MILLIS) stop(st, b);
     }
 
-    /** 停止派发，未领的钱退回发红包人的余额。 */
+    /** 停止派发，未领的钱退回发红包人的红包余额；最后一个码仍指向本批次，扫到时答“已停止”。 */
     static JsonObject stop(Store st, Store.Batch b) {
         if (!"2".equals(b.status)) throw new ApiError("200703", "红包派发已结束");
         Member m = st.members.get(b.memberNo);
@@ -205,15 +206,10 @@ class RedPacketApi {
         b.status = "3";
         b.stopTime = b.updateTime = Store.now();
         b.stopBusinessNo = st.businessNo();
-        if (b.code != null) st.packetCodes.remove(b.code);
         b.code = null;
-        if (back > 0) {
-            m.balance += back;
-            Member.Trade t = st.trade(m, "REDPACKET", "红包退回", "未领取的红包退回", true, back, st.orderNo(), b.stopBusinessNo);
-            t.orderName = "红包";
-        }
-        st.message(m, "您的红包已停止派发，未领取的 " + Store.yuan(back) + " 元已退回账户余额。");
-        return BackendServer.obj("id", b.id, "surplusAmt", back, "accountAmount", m.balance);
+        m.redBalance += back;
+        st.message(m, "您的红包已停止派发，未领取的 " + Store.yuan(back) + " 元已退回红包余额。");
+        return BackendServer.obj("id", b.id, "surplusAmt", back, "redBalance", m.redBalance);
     }
 
     static JsonObject batchJson(Store st, Store.Batch b) {

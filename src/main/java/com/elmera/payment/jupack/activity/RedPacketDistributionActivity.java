@@ -237,6 +237,12 @@ public class RedPacketDistributionActivity extends BaseActivity{
 		finish();
 		timer.cancel();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	@Click
 	void tvRight(){

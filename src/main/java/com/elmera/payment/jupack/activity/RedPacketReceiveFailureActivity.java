@@ -43,10 +43,10 @@ public class RedPacketReceiveFailureActivity extends Activity{
 			redpacketImg.setImageResource(R.drawable.redpacket_bg_overlimit_center);
 		}else if(errorCode.equals("mkt_rp_red_packet_received")){//已经领过
 			redpacketText.setImageResource(R.drawable.redpacket_bg_received_top);
-			redpacketImg.setImageResource(R.drawable.redpacket_bg_received_top);
+			redpacketImg.setImageResource(R.drawable.redpacket_bg_received_center);
 		}else if(errorCode.equals("mkt_rp_distribute_status_stop")){//红包派发已停止
 			redpacketText.setImageResource(R.drawable.redpacket_bg_stop_top);
-			redpacketImg.setImageResource(R.drawable.redpacket_bg_stop_top);
+			redpacketImg.setImageResource(R.drawable.redpacket_bg_stop_center);
 		}
 	}
 	
