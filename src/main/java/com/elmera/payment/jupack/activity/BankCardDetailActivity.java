@@ -14,6 +14,7 @@ import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
 import com.elmera.payment.jupack.common.net.child.ACLogOut;
 import com.elmera.payment.jupack.common.net.child.MutiTask;
 import com.elmera.payment.jupack.common.net.child.newpay.BankCardInfo;
+import com.elmera.payment.jupack.common.util.SharedPreferencesUtil;
 import com.elmera.payment.jupack.common.util.StringUtil;
 import com.elmera.payment.jupack.common.util.ViewUtil;
 import com.elmera.payment.jupack.widget.ChooseDialogFragment;
@@ -158,6 +159,8 @@ public class BankCardDetailActivity extends BaseActivity {
 										.getText().toString().replace(" ", "");
 								bankcardinfo.id = returnObj
 										.getString("id");
+								// Cashier reads this on resume to fetch its card list again
+								SharedPreferencesUtil.saveData(BankCardDetailActivity.this, "bankCode" + appContext.getPersonMember().memberNo, bankCode);
 								showChoosetDialog("", "添加成功！", "返回", "给账户充值",
 										new ChooseDialogFragment.DialogClickListener() {
 											@Override

@@ -340,7 +340,7 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 		bankCardPayAdapter.setData(infoList);
 		
 		//显示无绑定银行卡
-		if (infoList.isEmpty()&&haveBankCard) {
+		if (infoList.isEmpty()&&!haveBankCard) {
 			//显示
 			rl_no_bankcard.setVisibility(View.VISIBLE);
 			add_bankcard.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 
 			} else {
 				// Bank payment sends the card id that onItemClick stored.
-				if (memberCardId==null) {
+				if (memberCardId==null || memberCardId.isEmpty()) {
 					showResultDialog("", "", "请先绑定银行卡", "", null);
 					break;
 				}
@@ -461,6 +461,7 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 					+ "信用卡" + " (尾号：" + infoList.get(position).lastCardNo
 					+ ")");
 		}
+		memberCardId = infoList.get(position).memberCardId;
 		// openCashier reads these keys back, so the chosen card is shown next time for this
 		// member.
 		SharedPreferencesUtil.saveData(Cashier.this, "payWay"+appContext.getPersonMember().memberNo, "bankcard");

@@ -1,0 +1,40 @@
+package com.elmera.payment.jupack;
+
+import android.widget.GridView;
+
+import com.elmera.payment.jupack.activity.MobileRechargeActivity_;
+import com.elmera.payment.jupack.activity.TransferResultActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** Mobile top-up from the home menu, paid from the balance through the cashier. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileRechargeTest extends MoneyScreens {
+
+    @Test
+    public void topsUpTheOwnMobile() throws Exception {
+        String mobile = member("蒋五");
+        fund("100");
+        MobileRechargeActivity_ screen = topUpScreen().get();
+        GridView options = screen.findViewById(R.id.gridView);
+        assertEquals(8, options.getAdapter().getCount());
+        assertEquals("9.95元", text(screen, R.id.tvDiscountPrice));
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        assertEquals("19.90元", text(screen, R.id.tvDiscountPrice));
+        screen.findViewById(R.id.btOpenCashier).performClick();
+        waitFor(() -> popup() != null);
+        assertEquals("话费充值20.00元|19.90|账户余额|",
+                texts(popup(), R.id.tv_order_info, R.id.tv_pay_amount, R.id.tv_pay_way));
+        popup().findViewById(R.id.btNext).performClick();
+        waitFor(() -> dialogView(R.id.editText) != null);
+        payPassword(PAY_PWD);
+        assertEquals("话费充值成功", text(next(TransferResultActivity_.class).get(), R.id.tv_trensfer_result));
+        assertEquals("80.10", balance(null));
+        assertEquals(2000, post("/mobileFee/rechargeOptions.do", service().rechargeOptions(mobile))
+                .getJSONObject("returnObject").getLong("rechargedAmount"));
+    }
+}
