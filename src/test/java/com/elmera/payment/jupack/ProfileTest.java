@@ -17,9 +17,12 @@ import com.elmera.payment.jupack.activity.UserQRCodeActivity_;
 import com.elmera.payment.jupack.common.util.AESEncryptor;
 import com.elmera.payment.jupack.common.util.StringUtil;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +93,8 @@ public class ProfileTest extends ProfileScreens {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String payload = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertTrue(payload, payload.startsWith("[fzf]"));
         assertEquals(mobile + "|张三", AESEncryptor.decryptString(payload.substring(5)));
 
