@@ -100,7 +100,7 @@ public class ProfileTest extends ProfileScreens {
 
         click(card, R.id.btSaveAlbum);
         assertEquals("二维码保存成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/sdcard/fuzhifu/qcode.png"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(AppConfig.FUZHIFU_DIR + "qcode.png"));
     }
 
     @Test

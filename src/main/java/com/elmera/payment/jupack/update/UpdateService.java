@@ -84,7 +84,7 @@ public class UpdateService extends IntentService {
 	}
 
 	/**
-	 * Downloads url into fileName under /sdcard/fuzhifu/ (the app's external files dir when that
+	 * Downloads url into fileName under AppConfig.FUZHIFU_DIR (the app's external files dir when that
 	 * can't be made), from the start, replacing an older file.
 	 */
 	File downLoadFile(String url, String fileName) throws Exception {
