@@ -7,10 +7,12 @@ import com.elmera.payment.jupack.activity.LoginActivity_;
 import com.elmera.payment.jupack.common.net.MobileService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +21,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 
@@ -32,6 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected static BackendServer server;
     private static int serial;
+    private static final AtomicInteger requests = new AtomicInteger();
+    private static final ExecutorService requestThread = Executors.newSingleThreadExecutor(run -> {
+        Thread thread = new Thread(run, "requests");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -47,6 +58,30 @@ public abstract class AppTest {
         AppContext.refreshToke = "";
         AppContext.isGestureValidity = true;
         AppContext.lastDate = null;
+        // The screens' AsyncTasks run one at a time, as AsyncTask.execute does, and are counted.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            requests.incrementAndGet();
+            requestThread.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    requests.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Replies still on their way are handled within the test that asked for them. */
+    @After
+    public void settleRequests() throws Exception {
+        settle();
+    }
+
+    /** Waits until every request the screens sent has been answered and its reply handled. */
+    protected static void settle() throws Exception {
+        do {
+            waitFor(() -> requests.get() == 0);
+        } while (requests.get() != 0);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

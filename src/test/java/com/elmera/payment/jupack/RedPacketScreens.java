@@ -19,18 +19,13 @@ import com.elmera.payment.jupack.activity.RedPacketActivity_;
 import com.elmera.payment.jupack.activity.RedPacketReceiveActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,33 +75,6 @@ public abstract class RedPacketScreens extends AppTest {
 
     static JSONObject account() throws Exception {
         return result(post("/member/personAccount.do", service().personalAccount()));
-    }
-
-    private static final AtomicInteger requests = new AtomicInteger();
-    private static final ExecutorService serial = Executors.newSingleThreadExecutor(run -> {
-        Thread thread = new Thread(run, "requests");
-        thread.setDaemon(true);
-        return thread;
-    });
-
-    /** The screens' AsyncTasks run one at a time, as AsyncTask.execute does, and are counted for settle(). */
-    @Before
-    public void countRequests() {
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            requests.incrementAndGet();
-            serial.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    requests.decrementAndGet();
-                }
-            });
-        });
-    }
-
-    /** Waits until every request the screens sent has been answered and its reply handled. */
-    static void settle() throws Exception {
-        waitFor(() -> requests.get() == 0);
     }
 
     /** Runs the main looper for a while, as time passes on a device. */
