@@ -1,9 +1,9 @@
 package com.elmera.payment.jupack.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -23,13 +23,11 @@ import com.elmera.payment.jupack.entity.PhotoUrl;
 import com.elmera.payment.jupack.interf.IPhotoPuck;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -147,7 +145,7 @@ public class BXSQActivity extends BaseActivity implements View.OnClickListener, 
         if (requestCode != PICK_PHOTO_REQUEST || resultCode != RESULT_OK || data == null || data.getData() == null) {
             return;
         }
-        File file = copyToCache(data.getData());
+        File file = ViewUtil.copyToCache(this, data.getData(), "repair_" + System.currentTimeMillis() + ".jpg");
         Bitmap bitmap = file == null ? null : decodeSmall(file.getAbsolutePath());
         if (bitmap == null) {
             ViewUtil.showShortToast(this, getString(R.string.user_photo_file_error));
@@ -155,36 +153,6 @@ public class BXSQActivity extends BaseActivity implements View.OnClickListener, 
         }
         photos.add(new PhotoUrl(bitmap, file.getAbsolutePath()));
         photoAdapter.setData(photos);
-    }
-
-    /** Copies the picked image into the cache dir, so it has a file path to upload. */
-    File copyToCache(Uri uri) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            File file = new File(getCacheDir(), "repair_" + System.currentTimeMillis() + ".jpg");
-            out = new FileOutputStream(file);
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            return file;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            try {
-                if (in != null) in.close();
-                if (out != null) out.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /** Decodes a thumbnail no wider or taller than about 200 px. */
@@ -199,6 +167,20 @@ public class BXSQActivity extends BaseActivity implements View.OnClickListener, 
         opts = new BitmapFactory.Options();
         opts.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, opts);
+    }
+
+    /** Fills the company spinner from companyList's returnObject: [{"companyNo", "companyName"}, ...]. */
+    static void showCompanies(Context context, Spinner spinner, JSONArray array, List<String> companyNos) throws JSONException {
+        List<String> names = new ArrayList<String>();
+        companyNos.clear();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject company = array.getJSONObject(i);
+            companyNos.add(company.getString("companyNo"));
+            names.add(company.getString("companyName"));
+        }
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, names);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
     }
 
     class MyResultCallback implements AsyncTaskCallback {
@@ -220,19 +202,7 @@ public class BXSQActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 if (taskId == TASK_COMPANY) {
-                    // returnObject: [{"companyNo", "companyName"}, ...]
-                    JSONArray array = obj.getJSONArray("returnObject");
-                    List<String> names = new ArrayList<String>();
-                    companyNos.clear();
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject company = array.getJSONObject(i);
-                        companyNos.add(company.getString("companyNo"));
-                        names.add(company.getString("companyName"));
-                    }
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(BXSQActivity.this,
-                            android.R.layout.simple_spinner_item, names);
-                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    sp_company.setAdapter(adapter);
+                    showCompanies(BXSQActivity.this, sp_company, obj.getJSONArray("returnObject"), companyNos);
                 } else {
                     startActivity(new Intent(BXSQActivity.this, BXResultActivity.class));
                     finish();

@@ -2,10 +2,8 @@ package com.elmera.payment.jupack.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,13 +21,9 @@ import com.elmera.payment.jupack.interf.IPhotoPuck;
 import com.elmera.payment.jupack.widget.DateTimePickDialogUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -179,7 +173,7 @@ public class FXSQActivity extends BaseActivity implements View.OnClickListener, 
 		if (requestCode != PICK_PHOTO_REQUEST || resultCode != RESULT_OK || data == null || data.getData() == null) {
 			return;
 		}
-		File file = copyToCache(data.getData());
+		File file = ViewUtil.copyToCache(this, data.getData(), "pass_" + System.currentTimeMillis() + ".jpg");
 		Bitmap bitmap = file == null ? null : BXSQActivity.decodeSmall(file.getAbsolutePath());
 		if (bitmap == null) {
 			ViewUtil.showShortToast(this, getString(R.string.user_photo_file_error));
@@ -187,36 +181,6 @@ public class FXSQActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		photos.add(new PhotoUrl(bitmap, file.getAbsolutePath()));
 		photoAdapter.setData(photos);
-	}
-
-	/** Copies the picked image into the cache dir, so it has a file path to upload. */
-	private File copyToCache(Uri uri) {
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = getContentResolver().openInputStream(uri);
-			if (in == null) {
-				return null;
-			}
-			File file = new File(getCacheDir(), "pass_" + System.currentTimeMillis() + ".jpg");
-			out = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			return file;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			try {
-				if (in != null) in.close();
-				if (out != null) out.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	class MyResultCallback implements AsyncTaskCallback {
@@ -239,19 +203,7 @@ public class FXSQActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				switch (taskId) {
 				case TASK_COMPANY:
-					// returnObject: [{"companyNo", "companyName"}, ...]
-					JSONArray array = obj.getJSONArray("returnObject");
-					List<String> names = new ArrayList<String>();
-					companyNos.clear();
-					for (int i = 0; i < array.length(); i++) {
-						JSONObject company = array.getJSONObject(i);
-						companyNos.add(company.getString("companyNo"));
-						names.add(company.getString("companyName"));
-					}
-					ArrayAdapter<String> adapter = new ArrayAdapter<String>(FXSQActivity.this,
-							android.R.layout.simple_spinner_item, names);
-					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					sp_company.setAdapter(adapter);
+					BXSQActivity.showCompanies(FXSQActivity.this, sp_company, obj.getJSONArray("returnObject"), companyNos);
 					break;
 
 				case TASK_IMAGE:

@@ -1,7 +1,6 @@
 package com.elmera.payment.jupack.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -15,9 +14,6 @@ import com.elmera.payment.jupack.common.util.ViewUtil;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -78,48 +74,12 @@ public class UserPhotoActivity extends BaseActivity {
 		if (requestCode != PICK_PHOTO_REQUEST || resultCode != RESULT_OK || data == null || data.getData() == null) {
 			return;
 		}
-		uploadFile = copyToCache(data.getData());
+		uploadFile = ViewUtil.copyToCache(this, data.getData(), "head_upload.jpg");
 		if (uploadFile == null) {
 			ViewUtil.showShortToast(this, getString(R.string.user_photo_file_error));
 			return;
 		}
 		postUploadPhoto(uploadFile.getAbsolutePath());
-	}
-
-	/**
-	 * Copies the picked image into the cache dir, whatever kind of uri the gallery gave.
-	 */
-	File copyToCache(Uri uri) {
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = getContentResolver().openInputStream(uri);
-			if (in == null) {
-				return null;
-			}
-			File file = new File(getCacheDir(), "head_upload.jpg");
-			out = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			return file;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	void postUploadPhoto(String path) {

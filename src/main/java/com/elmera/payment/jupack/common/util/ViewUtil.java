@@ -23,6 +23,8 @@ import com.elmera.payment.jupack.widget.ResultDialogFragment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class ViewUtil {
     public static void showLongToast(Context context, String content){
@@ -181,5 +183,35 @@ public class ViewUtil {
                         Log.i("ExternalStorage", "-> uri=" + uri);
                     }
                 });
+    }
+
+    /** Copies a picked image (whatever kind of uri the gallery gave) into the cache dir, so it has a file path to upload. */
+    public static File copyToCache(Context context, Uri uri, String fileName) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
+            File file = new File(context.getCacheDir(), fileName);
+            out = new FileOutputStream(file);
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+            return file;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
