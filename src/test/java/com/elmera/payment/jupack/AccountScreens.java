@@ -19,7 +19,6 @@ import com.elmera.payment.jupack.widget.ResultDialogFragment;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,9 +33,6 @@ public abstract class AccountScreens extends AppTest {
         AppManager.finishAll();
     }
 
-    protected static AppContext app() {
-        return (AppContext) RuntimeEnvironment.getApplication();
-    }
 
     protected static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
@@ -58,9 +54,6 @@ public abstract class AccountScreens extends AppTest {
         return Robolectric.buildActivity(screen, found[0]).setup().get();
     }
 
-    protected static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 
     protected static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();

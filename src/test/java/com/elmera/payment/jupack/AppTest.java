@@ -1,7 +1,9 @@
 package com.elmera.payment.jupack;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elmera.payment.jupack.activity.LoginActivity_;
 import com.elmera.payment.jupack.common.net.MobileService;
@@ -93,6 +95,18 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static AppContext app() {
+        return (AppContext) RuntimeEnvironment.getApplication();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** A mobile number no other test has used. */

@@ -185,9 +185,6 @@ public abstract class MoneyScreens extends AppTest {
         ((TextView) dialogView(R.id.editText)).setText(pwd);
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);

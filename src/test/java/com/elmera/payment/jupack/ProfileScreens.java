@@ -5,14 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elmera.payment.jupack.activity.MainActivity_;
 import com.elmera.payment.jupack.common.util.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class ProfileScreens extends AppTest {
     static final String PWD = "abc12345", PAY_PWD = "135790";
 
-    static AppContext app() {
-        return (AppContext) RuntimeEnvironment.getApplication();
-    }
 
     /** Registers a member (name and certNo may be empty: not yet real-name checked) and logs in. */
     static String member(String name, String certNo) throws Exception {
@@ -80,13 +75,7 @@ abstract class ProfileScreens extends AppTest {
         return s.toString();
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 
     static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
