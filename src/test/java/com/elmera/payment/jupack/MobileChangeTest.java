@@ -16,37 +16,41 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: change the mobile from the profile with a text message and the pay password, then log in again. */
+/** Job 5: change the mobile from the profile to a new number, with a text message to it and the pay password, then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileChangeTest extends AccountScreens {
 
-    static MobileVerifyActivity_ verifyWithCode(String mobile, String payPwd) throws Exception {
+    /** Opens 更改手机 from the profile, types the new number, its text-message code and the pay password, and taps 完 成. */
+    static MobileVerifyActivity_ verifyWithCode(String newMobile, String payPwd) throws Exception {
         UserInfoActivity_ info = open(UserInfoActivity_.class);
         click(info, R.id.relModifyMobile);
         MobileVerifyActivity_ verify = next(info, MobileVerifyActivity_.class);
         assertTrue(verify.findViewById(R.id.etPayPswd).isShown());
-        assertFalse(verify.findViewById(R.id.etMobile).isEnabled());
-        String before = server.smsCode(mobile);
+        ClearEditText field = verify.findViewById(R.id.etMobile);
+        assertTrue(field.isEnabled());
+        assertEquals("", field.getValue());
+        type(verify, R.id.etMobile, newMobile);
         click(verify, R.id.btSendSms);
-        waitFor(() -> !server.smsCode(mobile).equals(before));
-        type(verify, R.id.etSmsCode, server.smsCode(mobile));
+        waitFor(() -> server.smsCode(newMobile) != null);
+        type(verify, R.id.etSmsCode, server.smsCode(newMobile));
         type(verify, R.id.etPayPswd, payPwd);
         click(verify, R.id.btNext);
         return verify;
     }
 
     @Test
-    public void changesTheMobileThenLogsInAgain() throws Exception {
-        String mobile = newMobile();
+    public void changesTheMobileThenLogsInWithTheNewOne() throws Exception {
+        String mobile = newMobile(), changed = newMobile();
         registerMember(mobile, "", "", "abc12345", "135790");
         login(mobile, "abc12345");
-        MobileVerifyActivity_ verify = verifyWithCode(mobile, "135790");
+        MobileVerifyActivity_ verify = verifyWithCode(changed, "135790");
         LoginActivity_ login = next(verify, LoginActivity_.class);
         assertNull(app().getPersonMember());
-        assertEquals(mobile, SharedPreferencesUtil.getData(app(), "lastLogin", ""));
-        assertEquals(mobile, ((ClearEditText) login.findViewById(R.id.etMobile)).getValue());
+        assertEquals(changed, SharedPreferencesUtil.getData(app(), "lastLogin", ""));
+        assertEquals(changed, ((ClearEditText) login.findViewById(R.id.etMobile)).getValue());
         assertTrue(verify.isFinishing());
-        assertEquals(mobile, login(mobile, "abc12345").getPersonMember().mobile);
+        assertEquals(changed, login(changed, "abc12345").getPersonMember().mobile);
+        assertFalse(post("/member/existMemberByMobile.do", service().findPersonMemberExistByMobile(mobile)).getBoolean("returnObject"));
     }
 
     @Test
@@ -54,7 +58,7 @@ public class MobileChangeTest extends AccountScreens {
         String mobile = newMobile();
         registerMember(mobile, "", "", "abc12345", "135790");
         login(mobile, "abc12345");
-        MobileVerifyActivity_ verify = verifyWithCode(mobile, "135799");
+        MobileVerifyActivity_ verify = verifyWithCode(newMobile(), "135799");
         dialog(verify, "支付密码错误");
         assertNotNull(app().getPersonMember());
         assertFalse(verify.isFinishing());

@@ -37,4 +37,20 @@ public class MobileRechargeTest extends MoneyScreens {
         assertEquals(2000, post("/mobileFee/rechargeOptions.do", service().rechargeOptions(mobile))
                 .getJSONObject("returnObject").getLong("rechargedAmount"));
     }
+
+    @Test
+    public void anotherNumberIsChargedTheOptionShown() throws Exception {
+        member("沈六");
+        fund("100");
+        MobileRechargeActivity_ screen = topUpScreen().get();
+        GridView options = screen.findViewById(R.id.gridView);
+        options.performItemClick(options.getAdapter().getView(3, null, options), 3, 3);
+        assertEquals("49.75元", text(screen, R.id.tvDiscountPrice));
+        type(screen.getWindow().getDecorView(), R.id.etMobileNo, "13012345678");
+        waitFor(() -> text(screen, R.id.tvMobileOperators).equals("中国联通"));
+        assertEquals("9.90元", text(screen, R.id.tvDiscountPrice));
+        screen.findViewById(R.id.btOpenCashier).performClick();
+        waitFor(() -> popup() != null);
+        assertEquals("话费充值10.00元|9.90|", texts(popup(), R.id.tv_order_info, R.id.tv_pay_amount));
+    }
 }

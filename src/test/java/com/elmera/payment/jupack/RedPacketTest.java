@@ -67,26 +67,26 @@ public class RedPacketTest extends RedPacketScreens {
     @Test
     public void createsABatchFromTheAdditionScreen() throws Exception {
         member("王发");
-        fund("5");
+        fund("3.30");   // the batch spends exactly the balance
         RedPacketActivity_ home = home();
         home.findViewById(R.id.btDistribut).performClick();
         RedPacketAdditionActivity_ addition = next(home, RedPacketAdditionActivity_.class);
-        ((EditText) addition.findViewById(R.id.etNumber)).setText("2");
-        ((EditText) addition.findViewById(R.id.etSingleAmt)).setText("1.5");
-        assertEquals("3.00 元", text(addition, R.id.tvTotalAmt));
+        ((EditText) addition.findViewById(R.id.etNumber)).setText("3");
+        ((EditText) addition.findViewById(R.id.etSingleAmt)).setText("1.10");
+        assertEquals("3.30 元", text(addition, R.id.tvTotalAmt));
         settle();
         addition.findViewById(R.id.btNext).performClick();
         dialog(addition, "请输入祝福语！").performClick();
         ((EditText) addition.findViewById(R.id.etMessage)).setText("恭喜发财");
         addition.findViewById(R.id.btNext).performClick();
-        dialog(addition, "红包数量：2 单个金额：1.5 祝福语：恭喜发财").performClick();
+        dialog(addition, "红包数量：3 单个金额：1.10 祝福语：恭喜发财").performClick();
         RedPacketDistributionActivity_ distribution = next(addition, RedPacketDistributionActivity_.class);
         assertTrue(addition.isFinishing());
         JSONObject batch = result(post("/redpackets/myRedPackets.do", service().myRedPackets())).getJSONObject("distribute");
-        assertEquals(2, batch.getInt("totalCount"));
-        assertEquals(150, batch.getLong("amt"));
-        assertEquals(200, account().getLong("accountAmount"));
-        waitFor(() -> text(distribution, R.id.tvSurplusNum).equals("剩余红包：2个"));
+        assertEquals(3, batch.getInt("totalCount"));
+        assertEquals(110, batch.getLong("amt"));
+        assertEquals(0, account().getLong("accountAmount"));
+        waitFor(() -> text(distribution, R.id.tvSurplusNum).equals("剩余红包：3个"));
         distribution.findViewById(R.id.ivBack).performClick();
     }
 

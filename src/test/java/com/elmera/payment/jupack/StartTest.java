@@ -47,9 +47,13 @@ public class StartTest {
         assertEquals(0, pager.getCurrentItem());
         print(screen);
         screen.findViewById(R.id.rbAccount).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, screen.findViewById(R.id.btLogout).getVisibility());   // no member: no 退出登录
         screen.findViewById(R.id.rbTrend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
+        assertEquals(View.GONE, screen.findViewById(R.id.ivBack).getVisibility());   // the news list: no back arrow
     }
 
     /** Prints the screen's class and visible texts, and saves it as target/screen.png. */

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Transfer to another wallet user through the cashier and the pay-password dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +27,15 @@ public class TransferTest extends MoneyScreens {
         String payee = payee("王五");
         member("赵六");
         fund("100");
-        TransferAccountActivity_ screen = transferScreen(payee, "王五");
-        type(screen.getWindow().getDecorView(), R.id.etLeaveMsg, "饭钱");
+        accountTab().findViewById(R.id.relTransfer).performClick();
+        next(TransferActivity_.class).get().findViewById(R.id.bt2Account).performClick();
+        TransferAccountActivity_ screen = next(TransferAccountActivity_.class).get();
+        View root = screen.getWindow().getDecorView();
+        type(root, R.id.etPayAmount, "12.5");   // the amount before the payee's mobile
+        type(root, R.id.etReceiverMobile, payee);
+        waitFor(() -> text(screen, R.id.txReceiverName).equals("王五"));
+        assertTrue(screen.findViewById(R.id.btOpenCashier).isEnabled());
+        type(root, R.id.etLeaveMsg, "饭钱");
         payBalance(screen, "12.5");
         assertEquals("转账|12.50|账户余额|", texts(popup(), R.id.tv_order_info, R.id.tv_pay_amount, R.id.tv_pay_way));
         payPassword(PAY_PWD);

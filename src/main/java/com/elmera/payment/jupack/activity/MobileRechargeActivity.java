@@ -229,6 +229,7 @@ public class MobileRechargeActivity extends Cashier {
                                 }.getType());
 
                                 adapter.setData(infos);
+                                adapter.setSelect(0);
                                 gridView.setSelection(0);
                                 tvMobileOperators.setText(userPhoneTelecom);
                                 // The first option is shown as the default, matching the list

@@ -117,9 +117,9 @@ public class MobileVerifyActivity extends BaseActivity {
         callback = new MyResultCallback();
 
         // When the member has a non-empty mobile, mobileNumber holds the real number and the field
-        // shows only the masked form, locked. Otherwise mobileNumber stays null and getMobile
-        // reads whatever is typed.
-        if (appContext.getPersonMember() != null) {
+        // shows only the masked form, locked. Otherwise, and on a mobile change, where the new
+        // number is typed, mobileNumber stays null and getMobile reads whatever is typed.
+        if (appContext.getPersonMember() != null && !"mobileModify".equals(comeFrom)) {
             if (appContext.getPersonMember().mobile.length() > 0) {
                 mobileNumber = appContext.getPersonMember().mobile;
                 etMobile.setText(StringUtil.coverMobileNo(mobileNumber));
@@ -231,14 +231,14 @@ public class MobileVerifyActivity extends BaseActivity {
      */
     @Click
     void btSendSms() {
-        // For mobileModify and findLoginPwd the code is not sent directly. The existence check
-        // (task 2) runs first, and its callback sends the code only if the account exists.
+        // For findLoginPwd the code is not sent directly. The existence check (task 2) runs first,
+        // and its callback sends the code only if the account exists.
         String mobile = getMobile(mobileNumber);
         if (!StringUtil.isMobileNum(mobile)) {
             showResultDialog("", "", "请填写正确的手机号码", "", null);
         } else {
             etSmsCode.requestFocus();
-            if ("mobileModify".equals(comeFrom) || "findLoginPwd".equals(comeFrom)) { //验证手机是否存在
+            if ("findLoginPwd".equals(comeFrom)) { //验证手机是否存在
                 findPersonMemberExistByMobile(mobile);
             } else {
                 smsValidationCodeSender(mobile);

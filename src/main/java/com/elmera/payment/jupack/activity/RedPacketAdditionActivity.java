@@ -114,8 +114,8 @@ public class RedPacketAdditionActivity extends BaseActivity {
 		if (etNumber.getText().length() != 0	&& etSingleAmt.getText().length() != 0) {
 			String number = etNumber.getText().toString();
 			String singleAmt = etSingleAmt.getText().toString();
-			// Count times single amount, e.g. "3" and "1.5" give "4.5".
-			payAmt = (Integer.parseInt(number) * Float.parseFloat(singleAmt)) + "";
+			// Count times single amount, exactly, e.g. "3" and "1.5" give "4.5".
+			payAmt = new BigDecimal(Integer.parseInt(number)).multiply(new BigDecimal(singleAmt)) + "";
 			
 			setProCount(payAmt);
 		}

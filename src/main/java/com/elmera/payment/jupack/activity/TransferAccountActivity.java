@@ -214,7 +214,7 @@ public class TransferAccountActivity extends Cashier {
 	@TextChange
 	void etReceiverMobile() {
 		// The lookup runs whenever the text is exactly 11 characters. Its result arrives later as
-		// task 1, which sets validPhoneNo.
+		// task 1, which sets validPhoneNo and checks the form again.
 		if (etReceiverMobile.getValue().length() == 11) {
 			etPayAmount.requestFocus();
 			personMemberInfo();
@@ -312,6 +312,7 @@ public class TransferAccountActivity extends Cashier {
 							// receiverNo and receiverName from this lookup feed both
 							// postInternalTransfer and goCashier.
 							validPhoneNo = true;
+							checkData();
 							receiverName = returnObject.getString("memberName");
 							receiverNo = returnObject.getString("memberNo");
 							txReceiverName.setText(receiverName);
