@@ -146,12 +146,18 @@ public abstract class MoneyScreens extends AppTest {
         return mobile;
     }
 
-    /** From the account tab to the transfer screen, with the payee looked up. */
-    static TransferAccountActivity_ transferScreen(String mobile, String name) throws Exception {
+    /** From the account tab to the transfer screen, once it shows the balance. */
+    static TransferAccountActivity_ transferScreen() throws Exception {
         accountTab().findViewById(R.id.relTransfer).performClick();
         next(TransferActivity_.class).get().findViewById(R.id.bt2Account).performClick();
         TransferAccountActivity_ screen = next(TransferAccountActivity_.class).get();
         waitFor(() -> ((TextView) screen.findViewById(R.id.etPayAmount)).getHint().toString().startsWith("可用余额"));
+        return screen;
+    }
+
+    /** From the account tab to the transfer screen, with the payee looked up. */
+    static TransferAccountActivity_ transferScreen(String mobile, String name) throws Exception {
+        TransferAccountActivity_ screen = transferScreen();
         type(screen.getWindow().getDecorView(), R.id.etReceiverMobile, mobile);
         waitFor(() -> text(screen, R.id.txReceiverName).equals(name));
         return screen;

@@ -27,9 +27,7 @@ public class TransferTest extends MoneyScreens {
         String payee = payee("王五");
         member("赵六");
         fund("100");
-        accountTab().findViewById(R.id.relTransfer).performClick();
-        next(TransferActivity_.class).get().findViewById(R.id.bt2Account).performClick();
-        TransferAccountActivity_ screen = next(TransferAccountActivity_.class).get();
+        TransferAccountActivity_ screen = transferScreen();
         View root = screen.getWindow().getDecorView();
         type(root, R.id.etPayAmount, "12.5");   // the amount before the payee's mobile
         type(root, R.id.etReceiverMobile, payee);
