@@ -1,6 +1,7 @@
 package com.elmera.payment.jupack;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,11 +12,13 @@ import com.elmera.payment.jupack.activity.BXActivity;
 import com.elmera.payment.jupack.activity.FXActivity;
 import com.elmera.payment.jupack.activity.LoginActivity_;
 import com.elmera.payment.jupack.activity.MainActivity_;
+import com.elmera.payment.jupack.activity.MipcaActivityCapture;
 import com.elmera.payment.jupack.activity.MobileRechargeActivity_;
 import com.elmera.payment.jupack.activity.RealNameAuthActivity_;
 import com.elmera.payment.jupack.activity.RedPacketActivity_;
 import com.elmera.payment.jupack.activity.TakeOutActivity;
 import com.elmera.payment.jupack.activity.WebDetailActivity;
+import com.elmera.payment.jupack.common.util.AESEncryptor;
 import com.elmera.payment.jupack.fragment.URL;
 
 import org.junit.Test;
@@ -98,6 +101,16 @@ public class HomeTabTest extends ScreenTest {
         assertEquals(takeOut.getString(R.string.url_takeout) + "1", url);
         assertTrue(page(url).contains("外卖"));
         assertTrue(page(takeOut.getString(R.string.url_takeout) + "4").contains("园区代购"));
+    }
+
+    @Test
+    public void businessCodeWithoutItsMemberIsIncomplete() throws Exception {
+        MainActivity_ main = main();
+        Intent scan = new Intent(main, MipcaActivityCapture.class);
+        main.startActivityForResult(scan, 0);
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("result", "[business]" + AESEncryptor.encryptString("20.00|李四")));
+        assertEquals("二维码名片信息不完整！", dialogMessage());
     }
 
     @Test

@@ -49,6 +49,23 @@ public class LoginPasswordResetTest extends AccountScreens {
     }
 
     @Test
+    public void confirmationThatDoesNotMatchResetsNothing() throws Exception {
+        String mobile = newMobile();
+        registerMember(mobile, "", "", "abc12345", "135790");
+        String before = server.smsCode(mobile);
+        MobileVerifyActivity_ verify = verifyScreen(mobile);
+        waitFor(() -> !server.smsCode(mobile).equals(before));
+        type(verify, R.id.etSmsCode, server.smsCode(mobile));
+        click(verify, R.id.btNext);
+        LoginPswdFindActivity_ find = next(verify, LoginPswdFindActivity_.class);
+        type(find, R.id.login_pswd, "new_pwd1");
+        type(find, R.id.re_login_pswd, "new_pwd2");
+        click(find, R.id.btNext);
+        dialog(find, "两次输入的密码不一致");
+        assertTrue(loginPasswordIs(mobile, "abc12345"));
+    }
+
+    @Test
     public void unknownNumberGetsNoCode() throws Exception {
         String mobile = newMobile();
         MobileVerifyActivity_ verify = verifyScreen(mobile);

@@ -1,5 +1,6 @@
 package com.elmera.payment.jupack;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.elmera.payment.jupack.activity.LoginActivity_;
@@ -11,6 +12,7 @@ import com.elmera.payment.jupack.activity.PayPswdModifyActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +80,38 @@ public class PasswordChangeTest extends AccountScreens {
         dialog(loginPwd, "原登录密码错误");
         assertNotNull(app().getPersonMember());
         assertTrue(loginPasswordIs(mobile, "abc12345"));
+    }
+
+    @Test
+    public void foundPayPasswordsThatDoNotMatchAreTypedAgain() throws Exception {
+        String mobile = newMobile();
+        registerMember(mobile, "", "", "abc12345", "135790");
+        login(mobile, "abc12345");
+        PasswordManageActivity_ manage = open(PasswordManageActivity_.class);
+        click(manage, R.id.findpaypswd);
+        MobileVerifyActivity_ verify = next(manage, MobileVerifyActivity_.class);
+        String before = server.smsCode(mobile);
+        click(verify, R.id.btSendSms);
+        waitFor(() -> !server.smsCode(mobile).equals(before));
+        type(verify, R.id.etSmsCode, server.smsCode(mobile));
+        click(verify, R.id.btNext);
+        PayPswdFindActivity_ find = next(verify, PayPswdFindActivity_.class);
+        type(find, R.id.pay_pswd, "975310");
+        type(find, R.id.re_pay_pswd, "975311");
+        click(find, R.id.btNext);
+        dialog(find, "两次输入的密码不一致");
+        assertEquals("", ((EditText) find.findViewById(R.id.pay_pswd)).getText().toString());
+        assertTrue(payPasswordIs("135790"));
+    }
+
+    @Test
+    public void payPasswordStepOfAMobileChangeLeavesNextUsable() {
+        PayPswdFindActivity_ find = Robolectric.buildActivity(PayPswdFindActivity_.class,
+                new Intent(app(), PayPswdFindActivity_.class).putExtra("comeFrom", "mobileModify")).setup().get();
+        type(find, R.id.pay_pswd, "975310");
+        type(find, R.id.re_pay_pswd, "975310");
+        click(find, R.id.btNext);
+        assertTrue(find.findViewById(R.id.btNext).isClickable());
     }
 
     @Test

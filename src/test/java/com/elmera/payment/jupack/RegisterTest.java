@@ -1,6 +1,7 @@
 package com.elmera.payment.jupack;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import com.elmera.payment.jupack.common.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Scanner;
@@ -78,6 +80,14 @@ public class RegisterTest extends AccountScreens {
         assertEquals(url, shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
         String page = new Scanner(terms.getAssets().open(url.substring(url.lastIndexOf('/') + 1)), "UTF-8").useDelimiter("\\A").next();
         assertTrue(page.contains("服务条款"));
+    }
+
+    @Test
+    public void pageScreenLoadsTheAddressItIsGiven() throws Exception {
+        String faq = app().getString(R.string.url_service_FAQ);
+        WapActivity_ page = Robolectric.buildActivity(WapActivity_.class, new Intent(app(), WapActivity_.class)
+                .putExtra("comeFrom", "常见问题").putExtra("targetUrl", faq)).setup().get();
+        assertEquals(faq, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -61,8 +61,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				linOption.setVisibility(View.GONE);
 			break;
 		case R.id.btCancel:
-			// Hides the panel without changing isShowOption, so the next toggle flips the flag
-			// from its last value.
+			// Hides the panel and clears isShowOption, so the next toggle opens it again.
+			isShowOption = false;
 			linOption.setVisibility(View.GONE);
 			break;
 		case R.id.response:
@@ -80,6 +80,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			// up the saved image.
 			ViewUtil.updateGallery("/sdcard/fuzhifu/feedback.png", this);
 			ViewUtil.showShortToast(this, "二维码保存成功");
+			isShowOption = false;
 			linOption.setVisibility(View.GONE);
 			break;
 		}

@@ -99,9 +99,14 @@ public class LoginPswdFindActivity extends BaseActivity {
 
     @Click
     void btNext() {
-        btNext.setClickable(false);
-        showProgress();
-        resetPwd();
+        // The new password is sent only when the confirmation field holds the same text.
+        if (!login_pswd.getText().toString().equals(re_login_pswd.getText().toString())) {
+            showResultDialog("", "温馨提示", "两次输入的密码不一致，请重新输入", "", null);
+        } else {
+            btNext.setClickable(false);
+            showProgress();
+            resetPwd();
+        }
     }
 
     class MyResultCallback implements AsyncTaskCallback {

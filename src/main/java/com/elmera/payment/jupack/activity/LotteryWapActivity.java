@@ -142,8 +142,14 @@ public class LotteryWapActivity extends BaseActivity {
 			
 			callBackUrl = URLDecoder.decode(callBackUrl);
 			callBackUrl = callBackUrl.replace("#", URLEncoder.encode("#")).replace("|", URLEncoder.encode("|")).replace("%0A", "");
-			String newFull = fullUrl + "&callBackUrl=" + callBackUrl;
-			webView.loadUrl(newFull);
+			final String newFull = fullUrl + "&callBackUrl=" + callBackUrl;
+			// The bridge calls in on its own thread; the web view is used only on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl(newFull);
+				}
+			});
 		}
 	}
 	

@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity {
             } else if (scanResult.startsWith("[business]")) {
                 scanResult = scanResult.substring("[business]".length());
                 scanResult = AESEncryptor.decryptString(scanResult);
-                if (!scanResult.contains("|")) {
+                if (scanResult.split("\\|").length < 3) {
                     showResultDialog("", "", "二维码名片信息不完整！", "", null);
                 } else {
                     String[] sary = scanResult.split("\\|");

@@ -40,12 +40,12 @@ public class MessageDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        showProgress();
         findMessageInfo();
     }
 
     void findMessageInfo() {
         if (appContext.getPersonMember() != null) {
+            showProgress();
             JSONObject json = service.findMessageInfo(info.id,info.readed);
             String toDo = "/msg/messageDetail.do";
             MutiTask task = new MutiTask(this, new MyResultCallback());

@@ -358,14 +358,14 @@ public class MobileVerifyActivity extends BaseActivity {
      */
     public void startCountdown() {
         // Runs on its own thread and posts one tick per second to myHandle, which does the UI
-        // work. That is 91 ticks, from 90 down to 0. An interrupt only logs the error and the loop
-        // carries on.
+        // work. That is 91 ticks, from 90 down to 0, fewer if the screen is finished first. An
+        // interrupt only logs the error and the loop carries on.
         Thread newThread = new Thread() {
             @Override
             public void run() {
                 super.run();
                 int count = 90;
-                while (count >= 0) {
+                while (count >= 0 && !isFinishing()) {
                     Bundle b = new Bundle();
                     // Post-decrement sends the current value first, so 90 is the first tick and 0
                     // the last.

@@ -62,9 +62,9 @@ public class PayPswdFindActivity extends BaseActivity {
         }
 
         // Show the soft keyboard shortly after the views are ready
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The 800 ms delay gives the layout time to attach before the keyboard is toggled. The
-        // Timer runs on its own thread and is not cancelled here.
+        // Timer runs on its own thread, which it ends once the toggle has run.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -74,6 +74,7 @@ public class PayPswdFindActivity extends BaseActivity {
                 // This toggles rather than forces, so the keyboard closes if it is already
                 // showing.
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 800);
     }
@@ -151,12 +152,18 @@ public class PayPswdFindActivity extends BaseActivity {
 
     @Click
     void btNext() {
-        showProgress();
-        // Blocks double taps while the request is in flight; the callback makes the button
-        // clickable again.
-        btNext.setClickable(false);
-        // Only the find flow sends a request here.
-        if ("findpaypwd".equals(comeFrom)) {
+        // On a mismatch both fields are cleared and Next is disabled. Retyping six characters in
+        // both enables it again.
+        if (!pay_pswd.getText().toString().equals(re_pay_pswd.getText().toString())) {
+            btNext.setEnabled(false);
+            showResultDialog("", "温馨提示", "两次输入的密码不一致，请重新输入", "", null);
+            pay_pswd.setText("");
+            re_pay_pswd.setText("");
+        } else if ("findpaypwd".equals(comeFrom)) {
+            // Only the find flow sends a request here, so only it shows progress and blocks double
+            // taps while the request is in flight; the callback makes the button clickable again.
+            showProgress();
+            btNext.setClickable(false);
             resetPayPwd(pay_pswd.getText().toString());
         }
     }

@@ -99,13 +99,15 @@ public class PaymentPwdSetupActivity extends BaseActivity {
 		editText.findFocus();
 		// Waits 800 ms before toggling the soft keyboard, so the toggle runs after editText has
 		// taken focus.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) etPaymentPwd
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				// Its one task done, the timer ends its thread.
+				timer.cancel();
 			}
 		}, 800);
 	}
@@ -211,8 +213,8 @@ public class PaymentPwdSetupActivity extends BaseActivity {
 
 	@Click
 	void tvRight() {
-		// Does nothing outside the two register flows, so the system back key has no effect in
-		// mobileModify or findpaypwd.
+		// Does nothing outside the two register flows; the system back key reaches mobileModify
+		// and findpaypwd through ivBack.
 		if ("registerGuide".equals(comeFrom) || "register".equals(comeFrom)) {
 			showChoosetDialog("终止注册提示", "注册还未完成，确定跳过该步骤？", "", "",
 					new ChooseDialogFragment.DialogClickListener() {
@@ -234,8 +236,10 @@ public class PaymentPwdSetupActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back is routed to the skip-registration dialog rather than closing the screen.
+		// Back is routed to the skip-registration dialog in the register flows and to ivBack's
+		// dialogs in the others, rather than closing the screen.
 		tvRight();
+		ivBack();
 	}
 
 	@Click

@@ -203,9 +203,10 @@ public class RegisterGuide01Activity extends BaseActivity {
             public void run() {
                 super.run();
 
-                // Sends 91 messages, from 90 down to 0, one second apart. The button stays
-                // unclickable until the 0 message arrives, about 90 s later.
-                for (int i = 90; i >= 0; i--) {
+                // Sends 91 messages, from 90 down to 0, one second apart, and stops early once the
+                // screen is finished. The button stays unclickable until the 0 message arrives,
+                // about 90 s later.
+                for (int i = 90; i >= 0 && !isFinishing(); i--) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("count", i);
                     Message message = new Message();

@@ -148,7 +148,7 @@ public class RegisterGuideStep2Activity extends BaseActivity{
 		new Thread(){
 			public void run() {
 				super.run();
-				while(count>=0){
+				while(count>=0 && !isFinishing()){
 					Bundle data = new Bundle();
 					data.putInt("count", count);
 					Message msg = new Message();

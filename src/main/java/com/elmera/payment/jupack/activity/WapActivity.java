@@ -60,7 +60,7 @@ public class WapActivity extends BaseActivity {
 			tvTitle.setText(comeFrom);
 			ivBack.setVisibility(View.VISIBLE);
 			String url;
-			url = getResources().getString(R.string.url_service_terms);
+			url = targetUrl;
 			// Clearing the cache and history before loading means back navigation starts from this
 			// page.
 			webView.clearCache(true);// 清除缓存
