@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.elmera.payment.jupack.activity.BankCardAdditionActivity_;
 import com.elmera.payment.jupack.activity.BankCardDetailActivity_;
 import com.elmera.payment.jupack.activity.MainActivity_;
 import com.elmera.payment.jupack.activity.UserAssetActivity_;
+import com.elmera.payment.jupack.adapter.WalletCardAdapter;
+import com.elmera.payment.jupack.entity.WalletCardInfo;
 import com.elmera.payment.jupack.widget.WheelView;
 
 import org.json.JSONObject;
@@ -21,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My assets and bank cards, from the account tab. */
@@ -93,5 +98,19 @@ public class AssetTest extends MoneyScreens {
         next(BankCardDetailActivity_.class).get().findViewById(R.id.btNext).performClick();
         waitFor(() -> dialog().contains("最多绑定 5 张银行卡"));
         assertEquals(5, post("/member/bankCardList.do", new JSONObject()).getJSONArray("returnObject").length());
+    }
+
+    @Test
+    public void walletCardRowShowsTheLossMarkOnlyForALostCard() {
+        WalletCardInfo lost = new WalletCardInfo(), kept = new WalletCardInfo();
+        lost.cardNo = "6222000011112222";
+        lost.lossFlag = true;
+        kept.cardNo = "6222000033334444";
+        WalletCardAdapter rows = new WalletCardAdapter(app());
+        rows.setData(Arrays.asList(lost, kept));
+        ListView list = new ListView(app());
+        View row = rows.getView(1, rows.getView(0, null, list), list);
+        assertEquals("6222 0000 3333 4444", ((TextView) row.findViewById(R.id.tvDescribe)).getText().toString());
+        assertNull(((ImageView) row.findViewById(R.id.ivLossFlag)).getDrawable());
     }
 }

@@ -11,6 +11,9 @@ import com.elmera.payment.jupack.activity.BankCardDetailActivity_;
 import com.elmera.payment.jupack.activity.MainActivity_;
 import com.elmera.payment.jupack.activity.MobileRechargeActivity_;
 import com.elmera.payment.jupack.activity.PayActivity_;
+import com.elmera.payment.jupack.common.net.child.newpay.CashierInfo;
+import com.elmera.payment.jupack.common.util.SerializableUtil;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,5 +100,13 @@ public class CashierTest extends MoneyScreens {
         dialogView(R.id.tvConfirm).performClick();
         assertEquals("0555", payByCard(cashier, 0));
         assertEquals("工商银行尾号 0555", lastTradeCard());
+    }
+
+    @Test
+    public void cashierInfoWithItsCardListsCanBePassedOn() {
+        String json = "{\"tradeInfo\":\"话费充值\",\"debitCardList\":[{\"memberCardId\":\"7\",\"bankName\":\"工商银行\","
+                + "\"cardType\":\"DEBIT\",\"lastCardNo\":\"0555\"}],\"creditCardList\":[]}";
+        CashierInfo info = new Gson().fromJson(json, CashierInfo.class);
+        assertEquals(json, new Gson().toJson(SerializableUtil.str2Obj(SerializableUtil.obj2Str(info))));
     }
 }

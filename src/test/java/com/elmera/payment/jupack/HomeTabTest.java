@@ -2,6 +2,8 @@ package com.elmera.payment.jupack;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +18,20 @@ import com.elmera.payment.jupack.activity.RealNameAuthActivity_;
 import com.elmera.payment.jupack.activity.RedPacketActivity_;
 import com.elmera.payment.jupack.activity.TakeOutActivity;
 import com.elmera.payment.jupack.activity.WebDetailActivity;
+import com.elmera.payment.jupack.adapter.FavorableAdapter;
+import com.elmera.payment.jupack.adapter.HeaderAdapter;
+import com.elmera.payment.jupack.entity.FavorableInfo;
+import com.elmera.payment.jupack.entity.HeaderInfo;
 import com.elmera.payment.jupack.fragment.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +77,31 @@ public class HomeTabTest extends ScreenTest {
         assertEquals("敬请期待!", ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.baseMenuDG).performClick();
         assertEquals("代购,敬请期待!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bannerOffersOnlyThePagesItHasAddressesFor() {
+        MainActivity_ home = main();
+        HeaderAdapter banner = new HeaderAdapter(home);
+        banner.setData(Collections.singletonList(new HeaderInfo("话费充值", URL.URL_RECHAGE)));
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < banner.getCount(); i++) {
+            ((View) banner.instantiateItem(new ViewPager(home), i)).performClick();
+            opened.add(next(WebDetailActivity.class).getStringExtra("bar"));
+        }
+        assertEquals(Collections.singletonList(URL.URL_RECHAGE), opened);
+    }
+
+    @Test
+    public void favourableRowShowsABeginDateGivenWithoutTime() {
+        FavorableInfo info = new FavorableInfo();
+        info.activityName = "满百减十";
+        info.activityBeginDate = "2016-05-01";
+        info.activityEndDate = "2016-05-31 23:59:59";
+        FavorableAdapter rows = new FavorableAdapter(app());
+        rows.setData(Collections.singletonList(info));
+        View row = rows.getView(0, null, new ListView(app()));
+        assertEquals(" 活动有效期：2016-05-01  至  2016-05-31", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.elmera.payment.jupack.activity.UserInfoActivity_;
 import com.elmera.payment.jupack.activity.UserPhotoActivity_;
 import com.elmera.payment.jupack.activity.UserQRCodeActivity_;
 import com.elmera.payment.jupack.common.util.AESEncryptor;
+import com.elmera.payment.jupack.common.util.DeviceUuidFactory;
 import com.elmera.payment.jupack.common.util.StringUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -101,6 +103,15 @@ public class ProfileTest extends ProfileScreens {
         click(card, R.id.btSaveAlbum);
         assertEquals("二维码保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(AppConfig.FUZHIFU_DIR + "qcode.png"));
+    }
+
+    @Test
+    public void sharedServiceBuildsPhotoParametersAtAFreshStart() throws Exception {
+        Field deviceId = DeviceUuidFactory.class.getDeclaredField("uuid");
+        deviceId.setAccessible(true);
+        deviceId.set(null, null);   // as in a new process, before any request has made the device id
+        String params = service().getContent("1001");
+        assertTrue(params, params.contains("&terminalId=") && params.contains("&token="));
     }
 
     @Test

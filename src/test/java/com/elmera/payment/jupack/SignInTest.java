@@ -6,8 +6,10 @@ import android.os.Looper;
 import com.elmera.payment.jupack.activity.LoadingActivity_;
 import com.elmera.payment.jupack.activity.LoginActivity_;
 import com.elmera.payment.jupack.activity.MainActivity_;
+import com.elmera.payment.jupack.common.net.child.MutiTask;
 import com.elmera.payment.jupack.common.util.SharedPreferencesUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,17 @@ public class SignInTest extends AccountScreens {
         assertTrue(tokenWorks(AppContext.accessToken));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity_.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logsInAfterSeveralErrorReplies() throws Exception {
+        String mobile = newMobile();
+        registerMember(mobile, "", "", "abc12345", "135790");
+        for (int i = 0; i < 6; i++) {
+            new MutiTask(app(), (taskId, result, extras) -> { }).execute(1, "/no/such/path.do", new JSONObject(), null, null);
+        }
+        settle();
+        assertEquals(mobile, login(mobile, "abc12345").getPersonMember().mobile);
     }
 
     @Test

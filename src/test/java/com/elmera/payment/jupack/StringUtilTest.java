@@ -5,6 +5,7 @@ import com.elmera.payment.jupack.common.util.StringUtil;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 /** Amounts travel in cents and show in yuan with two decimals. */
 public class StringUtilTest {
@@ -26,5 +27,11 @@ public class StringUtilTest {
         assertEquals(true, StringUtil.isGreatThan("19.90", "9.95"));
         assertEquals(false, StringUtil.isGreatThan("12.50", "12.5"));
         assertEquals(false, StringUtil.isGreatThan("0.00", "0.01"));
+    }
+
+    @Test
+    public void delCommaRefusesAnAmountWithDecimals() {
+        RuntimeException refused = assertThrows(RuntimeException.class, () -> StringUtil.delComma("1,234.50"));
+        assertEquals("参数未进行精度转换...", refused.getMessage());
     }
 }

@@ -3,14 +3,20 @@ package com.elmera.payment.jupack;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmera.payment.jupack.activity.TradeRecordActivity_;
+import com.elmera.payment.jupack.adapter.WalletStatisticsAdapter;
+import com.elmera.payment.jupack.entity.WalletStatisticsInfo;
 import com.elmera.payment.jupack.widget.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -43,5 +49,31 @@ public class TradeRecordTest extends MoneyScreens {
         waitFor(() -> trades.getCount() == 21);
         View last = trades.getView(20, null, list);
         assertEquals("+1.00 元", ((TextView) last.findViewById(R.id.bill_Amount)).getText().toString());
+    }
+
+    /** The wallet statistics' rows for the months given as yyyyMM, paid out and taken in (fen). */
+    static String statistics(WalletStatisticsAdapter rows, Object... months) {
+        List<WalletStatisticsInfo> data = new ArrayList<>();
+        for (int i = 0; i < months.length; i += 3) {
+            WalletStatisticsInfo month = new WalletStatisticsInfo();
+            month.setStsMonth((String) months[i]);
+            month.setPayerAmt((Long) months[i + 1]);
+            month.setPayeeAmt((Long) months[i + 2]);
+            data.add(month);
+        }
+        rows.setData(data);
+        ListView list = new ListView(app());
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < rows.getCount(); i++) collect(rows.getView(i, null, list), texts.append('/'));
+        return texts.toString();
+    }
+
+    @Test
+    public void walletStatisticsShowEveryMonthUnderItsYear() {
+        WalletStatisticsAdapter rows = new WalletStatisticsAdapter(app());
+        assertEquals("/2016年|02月|支出:￥30.00|收入:￥10.00|/01月|支出:￥5.00|收入:￥0.00|/2015年|12月|支出:￥0.00|收入:￥2.00|",
+                statistics(rows, "201602", 3000L, 1000L, "201601", 500L, 0L, "201512", 0L, 200L));
+        assertEquals("/2016年|01月|支出:￥5.00|收入:￥0.00|/2015年|12月|支出:￥0.00|收入:￥2.00|/11月|支出:￥1.00|收入:￥1.00|",
+                statistics(rows, "201601", 500L, 0L, "201512", 0L, 200L, "201511", 100L, 100L));
     }
 }

@@ -59,13 +59,17 @@ public class FavorableAdapter extends BaseAdapter {
 		String sTime = info.activityBeginDate;
 		String eTime = info.activityEndDate;
 		// keep only the date part before the first space
+		int sEnd = sTime.indexOf(' ');
 		int eEnd = eTime.indexOf(' ');
-		// With no space the whole end time is shown unchanged.
+		// With no space the whole begin or end time is shown unchanged.
+		if (sEnd < 0) {
+			sEnd = sTime.length();
+		}
 		if (eEnd < 0) {
 			eEnd = eTime.length();
 		}
 		viewHolder.tvTitle.setText(info.activityName);
-		viewHolder.tvContent.setText(" 活动有效期："+sTime.substring(0, sTime.indexOf(' '))+"  至  "+eTime.substring(0, eEnd));
+		viewHolder.tvContent.setText(" 活动有效期："+sTime.substring(0, sEnd)+"  至  "+eTime.substring(0, eEnd));
 		return convertView;
 	}
 

@@ -46,9 +46,9 @@ public class HeaderAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// The page count comes from array, not mData; tapping page n reads mData entry n, so mData
-		// needs at least as many entries as array.
-		return array.length;
+		// Page n shows array entry n and a tap on it reads mData entry n, so only pages with both
+		// are offered.
+		return Math.min(array.length, mData.size());
 	}
 	
 	int [] array = {R.drawable.banner,R.drawable.banner1};

@@ -98,6 +98,8 @@ public class TradeRecordAdapter extends BaseAdapter {
 			System.out.println("---->银行卡Code:"+info.getOrgCode());
 		}else if(info.getOrderType().equals("TRANSFER")){
 			loadImage(holder.imageView, info.getMemberNo()+"");
+		}else{
+			holder.imageView.setImageDrawable(null);
 		}
 		return convertView;
 	}

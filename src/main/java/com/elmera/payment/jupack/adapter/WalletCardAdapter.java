@@ -74,7 +74,9 @@ public class WalletCardAdapter extends BaseAdapter {
 			holder.tvCardType.setText("不记名卡");
 		}
 		if (info.lossFlag) {
-			holder.ivLossFlag.setImageResource(R.drawable.wallet_ic_authcard);
+			holder.ivLossFlag.setImageResource(R.drawable.wallet_ic_lossed);
+		} else {
+			holder.ivLossFlag.setImageDrawable(null);
 		}
 
 		// 卡号

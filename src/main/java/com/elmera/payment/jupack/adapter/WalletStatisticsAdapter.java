@@ -21,7 +21,7 @@ public class WalletStatisticsAdapter extends BaseAdapter {
 
 	/**
 	 * Maps each four-digit year to the first position drawn for it. Positions stored as values
-	 * mark title rows. The map fills in getView and keeps its entries across setData.
+	 * mark title rows. The map fills in getView and is cleared by setData.
 	 */
 	Map<String, Integer> groupYear;
 
@@ -37,12 +37,9 @@ public class WalletStatisticsAdapter extends BaseAdapter {
 
 	public void setData(List<WalletStatisticsInfo> data) {
 		this.data = data;
-		// The first row of a year is drawn as a year title without figures. A single entry
-		// therefore gets a copy so its month figures still appear. This changes the caller's list,
-		// and a null list throws.
-		if (data.size() == 1) {// 只有一条数据时再复制一份
-			data.addAll(data);
-		}
+		groupYear.clear();
+		// The first row of a year is drawn as a year title with its month's figures below it, so
+		// every entry is shown once. A null list throws.
 		this.notifyDataSetChanged();
 	}
 
@@ -90,6 +87,14 @@ public class WalletStatisticsAdapter extends BaseAdapter {
 				TitleHolder titleHolder = new TitleHolder();
 				titleHolder.tvYear = (TextView) convertView
 						.findViewById(R.id.tvYear);
+				titleHolder.tvMoth = (TextView) convertView
+						.findViewById(R.id.tvMoth);
+				titleHolder.scaleView = (HorizontalScaleView) convertView
+						.findViewById(R.id.scaleView);
+				titleHolder.tvPayOut = (TextView) convertView
+						.findViewById(R.id.tvPayOut);
+				titleHolder.tvInCome = (TextView) convertView
+						.findViewById(R.id.tvInCome);
 				convertView.setTag(titleHolder);
 			} else {
 				TextHolder textHolder = new TextHolder();
@@ -112,7 +117,9 @@ public class WalletStatisticsAdapter extends BaseAdapter {
 
 			titleHolder.tvYear.setText(matchesYear + "年");
 
-		} else {
+		}
+		// A title row holds its month's figures too, so both kinds of row fill them.
+		if (convertView.getTag() instanceof TextHolder) {
 			TextHolder textHolder = (TextHolder) convertView.getTag();
 			// stsMonth is read as "yyyyMM": the first 4 chars give the year and the rest gives the
 			// month.
@@ -151,7 +158,7 @@ public class WalletStatisticsAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	class TitleHolder {
+	class TitleHolder extends TextHolder {
 		TextView tvYear;
 	}
 

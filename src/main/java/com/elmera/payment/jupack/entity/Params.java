@@ -9,7 +9,7 @@ import java.io.Serializable;
  * StringUtil.divide100 and return a String.
  */
 public class Params implements Serializable {
-	private final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 	
 	public Params(){};
 	

@@ -84,6 +84,7 @@ public class DBProvider {
 					rst = false;
 				}
 			}else {	
+				cursor.close();
 				cursor = db.query(DBConstant.CURRENTPAY_RECEIVER, new String[] { "frequency" },             
 				         "mobile=? and memberNo=?", new String[] {rinfo.mobile ,memberNo}, null, null,null);
 				cursor.moveToFirst();		
@@ -98,6 +99,7 @@ public class DBProvider {
 					rst = false;
 				}			
 			}	
+			cursor.close();
 			return rst;
 		}
 		public ArrayList<CurrentPayReceiverInfo> getCurrentPayReceivers(String memberNo) {

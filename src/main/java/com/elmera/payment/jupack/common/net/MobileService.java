@@ -23,7 +23,7 @@ public class MobileService {
 	private MobileService(){}
 	public static MobileService getInstance(Context context){
 		if(instance==null)
-		instance = new MobileService();
+		instance = new MobileService(context.getApplicationContext());
 		return instance;
 	}
 	

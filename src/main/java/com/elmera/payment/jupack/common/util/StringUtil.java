@@ -54,14 +54,14 @@ public class StringUtil {
     }
 
     /**
-     * Text containing "." yields 0. Otherwise commas are stripped and the whole-yuan value is
-     * scaled to fen, e.g. "1,234" gives 123400.
+     * Text containing "." throws DecimalPrecisionException. Otherwise commas are stripped and the
+     * whole-yuan value is scaled to fen, e.g. "1,234" gives 123400.
      */
     public static Long delComma(String str){
         Long amt ;
         if(str.contains(".")){
             amt = 0L;
-            new DecimalPrecisionException("参数未进行精度转换...");
+            throw new DecimalPrecisionException("参数未进行精度转换...");
         }else{
             String amount = str.replaceAll("[,.]", "");
             amt = new BigDecimal(amount).multiply(new BigDecimal("100")).longValue();//分为单位，long
@@ -134,7 +134,7 @@ public class StringUtil {
         int cnt = 0;
         int end = 0;
         if (str2.length() == 18)
-            end = 3;
+            end = 2;
         while (cnt != end) {
             str2.insert(next, ' ');
             next += 7;
@@ -172,7 +172,7 @@ public class StringUtil {
         StringBuilder str2 = new StringBuilder(str);
         int next = 0;
         int end = str2.length() - 1;
-        while (next != end) {
+        while (next < end) {
             if (str2.charAt(next) != ' ')
                 str2.setCharAt(next, '*');
             next++;
@@ -203,7 +203,7 @@ public class StringUtil {
         StringBuilder str2 = new StringBuilder(str);
         int next = 3;
         int end = str2.length() - 1;
-        while (next != end) {
+        while (next < end) {
             if (str2.charAt(next) != ' ')
                 str2.setCharAt(next, '*');
             next++;

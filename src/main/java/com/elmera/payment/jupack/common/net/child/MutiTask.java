@@ -133,6 +133,8 @@ public class MutiTask extends AsyncTask
       {
         result = EntityUtils.toString(response.getEntity());
         Log.v("result", result);
+      } else {
+        response.getEntity().consumeContent();
       }
     } catch (Exception e) {
       e.printStackTrace();

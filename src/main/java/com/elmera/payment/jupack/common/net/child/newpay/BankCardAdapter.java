@@ -28,6 +28,10 @@ public class BankCardAdapter extends BaseAdapter
 
   public void setData(List<BankCardInfo> list) {
     this.data = list;
+    this.idDebit = 10000;
+    this.idCredit = 10000;
+    this.flag = false;
+    this.flag1 = false;
     notifyDataSetChanged();
   }
 

@@ -1,8 +1,7 @@
 package com.elmera.payment.jupack.common.net.child.newpay;
 
 import java.io.Serializable;
-
-import org.json.JSONArray;
+import java.util.ArrayList;
 
 /**
  * Carries the trade text and the debit and credit card lists.
@@ -11,5 +10,5 @@ public class CashierInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	public String tradeInfo = "";
-	public JSONArray debitCardList,creditCardList;
+	public ArrayList<BankCardPayInfo> debitCardList,creditCardList;
 }
