@@ -164,6 +164,27 @@ public class AccountTabTest extends ScreenTest {
         assertEquals("010123456789", phone.getText().toString());
     }
 
+    @Test
+    public void aLongAddressIsCutToSixty() throws Exception {
+        member(true);
+        EditText address = addForm(1).findViewById(R.id.etAddress);
+        String seventy = new String(new char[70]).replace('\0', '楼');
+        address.setText(seventy);
+        assertEquals("最多不超过60个字!", dialogMessage());
+        assertEquals(60, address.length());
+        address.setText("");
+        type(address, seventy.replace('楼', '号'));   // pasted
+        assertEquals(seventy.substring(10).replace('楼', '号'), address.getText().toString());
+    }
+
+    @Test
+    public void anEditFormWithoutItsRowSavesANewAddress() throws Exception {
+        String mobile = member(true);
+        Intent edit = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddEditActivity.class).putExtra("comForm", "edit");
+        save(Robolectric.buildActivity(AddEditActivity.class, edit).setup().get(), "李四", mobile, "一号楼");
+        assertEquals("一号楼", addresses().getJSONObject(0).getString("address"));
+    }
+
     /** Types text at the end of the field, as the keyboard does. */
     static void type(EditText field, String text) {
         field.setSelection(field.length());

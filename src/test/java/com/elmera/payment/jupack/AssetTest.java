@@ -19,10 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My assets and bank cards, from the account tab. */
@@ -93,5 +98,19 @@ public class AssetTest extends MoneyScreens {
         next(BankCardDetailActivity_.class).get().findViewById(R.id.btNext).performClick();
         waitFor(() -> dialog().contains("最多绑定 5 张银行卡"));
         assertEquals(5, post("/member/bankCardList.do", new JSONObject()).getJSONArray("returnObject").length());
+    }
+
+    @Test
+    public void nextBeforeTheBanksHaveComeAsksForABank() throws Exception {
+        member("吴九");
+        accountTab().findViewById(R.id.relBankCard).performClick();
+        next(BankCardActivity_.class).get().findViewById(R.id.btAddition).performClick();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);   // the supported banks have not come yet
+        BankCardAdditionActivity_ add = next(BankCardAdditionActivity_.class).get();
+        type(add.getWindow().getDecorView(), R.id.etCardNo, "6217001234567890");
+        add.findViewById(R.id.btNext).performClick();
+        assertEquals("请选择银行", ShadowToast.getTextOfLatestToast());
+        assertFalse(wasStarted(BankCardDetailActivity_.class));
     }
 }

@@ -5,11 +5,15 @@ import android.widget.GridView;
 import com.elmera.payment.jupack.activity.MobileRechargeActivity_;
 import com.elmera.payment.jupack.activity.TransferResultActivity_;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Mobile top-up from the home menu, paid from the balance through the cashier. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +56,16 @@ public class MobileRechargeTest extends MoneyScreens {
         screen.findViewById(R.id.btOpenCashier).performClick();
         waitFor(() -> popup() != null);
         assertEquals("话费充值10.00元|9.90|", texts(popup(), R.id.tv_order_info, R.id.tv_pay_amount));
+    }
+
+    @Test
+    public void aRefusedFirstRequestStopsTheSpinner() throws Exception {
+        member("韩七");
+        post("/logout.do", new JSONObject());   // the session ends on the server
+        MobileRechargeActivity_ screen = Robolectric.buildActivity(MobileRechargeActivity_.class).setup().get();
+        waitFor(() -> dialog().contains("登录超时"));
+        // the screen's loading dialog is its one without a message
+        assertFalse(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.getOwnerActivity() == screen && d.isShowing() && d.findViewById(R.id.tvMessage) == null));
     }
 }

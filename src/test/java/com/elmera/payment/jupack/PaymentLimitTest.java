@@ -9,6 +9,7 @@ import com.elmera.payment.jupack.activity.MainActivity_;
 import com.elmera.payment.jupack.activity.PaymentLimitActivity_;
 import com.elmera.payment.jupack.widget.WheelView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,5 +58,33 @@ public class PaymentLimitTest extends ProfileScreens {
         click(limit, R.id.ivNoPwdSwitch);
         waitFor(() -> choice.getVisibility() == View.GONE);
         assertEquals(0, serverLimit());
+    }
+
+    @Test
+    public void aLimitTheServerRefusesIsNotKept() throws Exception {
+        member("", "");
+        MainActivity_ main = startMain();
+        click(main, R.id.relPaymentLimit);
+        PaymentLimitActivity_ limit = next(PaymentLimitActivity_.class);
+        View choice = limit.findViewById(R.id.rl_small_amount_choice);
+        click(limit, R.id.ivNoPwdSwitch);
+        waitFor(() -> choice.getVisibility() == View.VISIBLE);
+        post("/logout.do", new JSONObject());   // the session ends on the server
+
+        click(limit, R.id.pwd_limit);
+        shadowOf(Looper.getMainLooper()).idle();
+        WheelView wheel = limit.findViewById(R.id.wheelView);
+        wheel.scrollTo(0, wheel.getChildAt(0).getHeight() / 3);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        click(limit, R.id.select_OK);
+        dialog("登录超时").findViewById(R.id.tvConfirm).performClick();
+        assertEquals(2000, app().getPersonMember().noPswLimit);
+
+        click(limit, R.id.ivNoPwdSwitch);
+        dialog("登录超时");
+        assertEquals(2000, app().getPersonMember().noPswLimit);
+        assertEquals(View.VISIBLE, choice.getVisibility());
     }
 }

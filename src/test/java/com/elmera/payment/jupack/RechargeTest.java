@@ -63,4 +63,13 @@ public class RechargeTest extends MoneyScreens {
         assertFalse(wasStarted(PAPayActivity_.class));
         assertEquals("0.00", balance(null));
     }
+
+    @Test
+    public void refusesALoneDecimalPoint() throws Exception {
+        AccountRechargeActivity_ recharge = rechargeScreen();
+        type(recharge.getWindow().getDecorView(), R.id.etRechargeAmt, ".");
+        recharge.findViewById(R.id.btNext).performClick();
+        assertEquals("充值金额不能小于1.00元", ShadowToast.getTextOfLatestToast());
+        assertFalse(wasStarted(PAPayActivity_.class));
+    }
 }

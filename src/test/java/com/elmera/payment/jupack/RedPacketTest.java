@@ -3,6 +3,9 @@ package com.elmera.payment.jupack;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -10,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmera.payment.jupack.activity.PacketRecordActivity_;
 import com.elmera.payment.jupack.activity.RedPacketActivity_;
 import com.elmera.payment.jupack.activity.RedPacketAdditionActivity_;
 import com.elmera.payment.jupack.activity.RedPacketDistributionActivity_;
@@ -30,9 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +120,18 @@ public class RedPacketTest extends RedPacketScreens {
         waitFor(() -> imageRes(screen, R.id.ivQRCode) == R.drawable.redpacket_qrcode_none);
         assertEquals("剩余红包：0 个", text(screen, R.id.tvSurplusNum));
         assertEquals(View.GONE, screen.findViewById(R.id.ivRedPacketStatus).getVisibility());
+    }
+
+    @Test
+    public void aLoneDecimalPointIsNoAmount() throws Exception {
+        member("王发");
+        RedPacketActivity_ home = home();
+        home.findViewById(R.id.btDistribut).performClick();
+        RedPacketAdditionActivity_ addition = next(home, RedPacketAdditionActivity_.class);
+        ((EditText) addition.findViewById(R.id.etNumber)).setText("3");
+        ((EditText) addition.findViewById(R.id.etSingleAmt)).setText(".");
+        assertEquals("0.00 元", text(addition, R.id.tvTotalAmt));
+        assertFalse(addition.findViewById(R.id.btNext).isEnabled());
     }
 
     @Test
@@ -227,6 +248,46 @@ public class RedPacketTest extends RedPacketScreens {
         home.findViewById(R.id.ivRefresh).performClick();
         settle();
         assertEquals("可提现红包余额 4.00 元", text(home, R.id.withdrawable));
+    }
+
+    @Test
+    public void theRecordScreenStopsItsBatch() throws Exception {
+        member("王发");
+        fund("10");
+        String id = batch("2", "1.00", "新年好");
+        Intent open = new Intent(app(), PacketRecordActivity_.class).putExtra("distributeId", id);
+        PacketRecordActivity_ record = Robolectric.buildActivity(PacketRecordActivity_.class, open).setup().get();
+        record.findViewById(R.id.stopDistributing).performClick();
+        waitFor(() -> dialogView(record, R.id.tvConfirm) != null);
+        dialogView(record, R.id.tvConfirm).performClick();
+        dialog(record, "请在提现账户，核对您的金额").performClick();
+        assertEquals(200, account().getLong("redPacketAmount"));
+    }
+
+    /** A finger's tap: the button takes it only while it is clickable. */
+    static void tap(View button) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSecondTapWhileWithdrawingSendsNothing() throws Exception {
+        member("王发");
+        fund("10");
+        String code = code(batch("2", "1.50", "恭喜发财"));
+        member("李收");
+        receive(code);
+        RedPacketActivity_ home = home();
+        home.findViewById(R.id.btWithdraw).performClick();
+        RedPacketWithdrawActivity_ withdraw = next(home, RedPacketWithdrawActivity_.class);
+        settle();
+        List<Runnable> sent = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sent::add);   // the first reply has not come yet
+        tap(withdraw.findViewById(R.id.btWithdraw));
+        tap(withdraw.findViewById(R.id.btWithdraw));
+        assertEquals(1, sent.size());
     }
 
     @Test

@@ -1,17 +1,25 @@
 package com.elmera.payment.jupack;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.elmera.payment.jupack.activity.TradeRecordActivity_;
+import com.elmera.payment.jupack.activity.Transfer2HimActivity_;
 import com.elmera.payment.jupack.activity.TransferAccountActivity_;
 import com.elmera.payment.jupack.activity.TransferActivity_;
 import com.elmera.payment.jupack.activity.TransferResultActivity_;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,5 +117,47 @@ public class TransferTest extends MoneyScreens {
         dialogView(R.id.btNext).performClick();
         assertEquals("转账成功", text(next(TransferResultActivity_.class).get(), R.id.tv_trensfer_result));
         assertEquals("50.00", balance(payee));
+    }
+
+    @Test
+    public void aNumberWhoseLookupFailsKeepsTheCashierShut() throws Exception {
+        String payee = payee("秦五");
+        member("尤六");
+        fund("100");
+        TransferAccountActivity_ screen = transferScreen(payee, "秦五");
+        post("/logout.do", new JSONObject());   // the session ends on the server
+        type(screen.getWindow().getDecorView(), R.id.etReceiverMobile, payee("许七"));
+        waitFor(() -> dialog().contains("登录超时"));
+        assertFalse(screen.findViewById(R.id.btOpenCashier).isEnabled());
+    }
+
+    @Test
+    public void leavingTheTransferScreenEndsItsThreads() throws Exception {
+        member("何八");
+        View relTransfer = accountTab().findViewById(R.id.relTransfer);
+        Set<Thread> pool = new HashSet<>();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        relTransfer.performClick();
+        ActivityController<TransferActivity_> transfer = next(TransferActivity_.class);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("pool-")) pool.add(t);
+        }
+        assertFalse("the screen reads its payees on a thread of its own", pool.isEmpty());
+        transfer.pause().stop().destroy();
+        waitFor(() -> pool.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
+    public void aLoneDecimalPointToHimAsksForTheAmount() throws Exception {
+        String payee = payee("吕九");
+        member("施十");
+        Intent scanned = new Intent(app(), Transfer2HimActivity_.class).putExtra("comeFrom", "internaltransfer2")
+                .putExtra("receiverMobile", payee).putExtra("receiverName", "*九");
+        Transfer2HimActivity_ screen = Robolectric.buildActivity(Transfer2HimActivity_.class, scanned).setup().get();
+        settle();
+        type(screen.getWindow().getDecorView(), R.id.etPayAmt, ".");
+        screen.findViewById(R.id.btOpenCashier).performClick();
+        assertEquals("请输入付款金额", ShadowToast.getTextOfLatestToast());
+        assertNull(popup());
     }
 }

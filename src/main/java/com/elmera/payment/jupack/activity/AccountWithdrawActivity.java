@@ -86,8 +86,9 @@ public class AccountWithdrawActivity extends BaseActivity {
 
     @TextChange
     void etWithdrawAmount() {
-        // With no text or no params, the button stays off and no fee is computed.
-        if (etWithdrawAmount.getText().toString().length()==0 || appContext.params == null){
+        // With no amount (no text, or text that is no number such as a lone ".") or no params, the
+        // button stays off and no fee is computed.
+        if (!etWithdrawAmount.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") || appContext.params == null){
             btNext.setEnabled(false);
         }else {
             btNext.setEnabled(true);

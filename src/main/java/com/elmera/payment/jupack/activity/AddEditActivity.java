@@ -53,7 +53,7 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * In add mode this is a fresh Rows. In edit mode it is the object deserialized from the "row"
-     * extra. On save, its id decides between update and add.
+     * extra, or a fresh Rows when there is none. On save, its id decides between update and add.
      */
     AddressInfo.Rows info; // 地址对象
 
@@ -112,15 +112,17 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
             public void afterTextChanged(Editable s) {
                 int editStart = etAdderss.getSelectionStart();  //光标开始位置
                 int editEnd = etAdderss.getSelectionEnd();  //光标结束位置
-                // Over 60 characters, the character just before the cursor is removed and the
-                // cursor moves back by one. The overflow is cut where the user typed, not at the
-                // end.
+                // Over 60 characters, the overflow just before the cursor is removed and the cursor
+                // moves back by as much. The overflow is cut where the user typed, not at the end;
+                // text set with the cursor before the overflow (e.g. at the start) loses its end.
                 if (temp.length() > 60) { // 判断文本字符个数是否大于60
                     showResultDialog("5364", "", "最多不超过60个字!", "", null);
-                    s.delete(editStart - 1, editEnd);
+                    int over = temp.length() - 60;
+                    if (editStart < over) editStart = editEnd = s.length();
+                    s.delete(editStart - over, editEnd);
                     int tempSelection = editStart;
                     etAdderss.setText(s);
-                    etAdderss.setSelection(tempSelection - 1);
+                    etAdderss.setSelection(tempSelection - over);
                 }
             }
         });
@@ -151,10 +153,12 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
                 // on the phone number.
                 if (temp.length() > 12) { // 判断文本字符个数是否大于12
                     showResultDialog("5364", "", "请输入正确的电话!", "", null);
-                    s.delete(editStart - 1, editEnd);
+                    int over = temp.length() - 12;
+                    if (editStart < over) editStart = editEnd = s.length();
+                    s.delete(editStart - over, editEnd);
                     int tempSelection = editStart;
                     etMobile.setText(s);
-                    etMobile.setSelection(tempSelection - 1);
+                    etMobile.setSelection(tempSelection - over);
                 }
             }
         });
@@ -191,6 +195,8 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
                 etAdderss.setText(info.getAddress()); //获取地址
                 etMobile.setText(info.getPhoneNo()); //获取电话
                 switchImg(); //开关
+            } else { // no row given: an empty form, saved as a new address
+                info = new AddressInfo.Rows();
             }
             // When the list holds at most one address, the edited address is forced to default and
             // the switch is locked.

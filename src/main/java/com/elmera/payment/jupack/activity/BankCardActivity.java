@@ -116,7 +116,7 @@ public class BankCardActivity extends BaseActivity {
 					new TypeToken<ArrayList<BankCardInfo>>() {
 					}.getType());
 			infoList.addAll(infos);
-			if(infoList.size()>allowBindCardNum){//超过绑卡上限后禁用底部view
+			if(infoList.size()>=allowBindCardNum){//达到绑卡上限后禁用底部view
 				layoutbank_add.setEnabled(false);
 			}else {
 				layoutbank_add.setEnabled(true);

@@ -102,6 +102,11 @@ public class BankCardAdditionActivity extends BaseActivity {
 	
 	@Click
 	void btNext() {
+		// No bank to pick while the supported banks have not come (or came empty).
+		if (bankCodeList == null || bankCodeList.isEmpty()) {
+			ViewUtil.showShortToast(this, BANK_INTRUDUCES);
+			return;
+		}
 		Intent intent = new Intent(this, BankCardDetailActivity_.class);
 		Bundle bundle = new Bundle();
 		BankCardInfo bankcardinfo = new BankCardInfo();
@@ -146,15 +151,18 @@ public class BankCardAdditionActivity extends BaseActivity {
 							bankNameList = new ArrayList<String>();
 							bankCodeList = new ArrayList<String>();
 							Iterator<String> iterator = returnObj.keys();
-							do {
+							while (iterator.hasNext()) {
 								support_Bank_Code = iterator.next();
 								bankCodeList.add(support_Bank_Code);
 								support_Bank_Name = returnObj.getString(support_Bank_Code);
 								bankNameList.add(support_Bank_Name);
-							} while (iterator.hasNext());
+							}
 							wheelView.setItems(bankNameList);
-							selectBankName = bankNameList.get(0);
-							bandName.setText(selectBankName);
+							// An empty object leaves no bank to show; btNext() then asks for one.
+							if (!bankNameList.isEmpty()) {
+								selectBankName = bankNameList.get(0);
+								bandName.setText(selectBankName);
+							}
 						}
 					} else {
 						String errorInfo = obj.getString("errorMessage");

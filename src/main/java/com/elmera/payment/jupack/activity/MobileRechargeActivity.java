@@ -200,6 +200,8 @@ public class MobileRechargeActivity extends Cashier {
     class MyResultCallback implements AsyncTaskCallback {
         @Override
         public void resultOperate(int ref, String result, Object extra) {
+            // The progress indicator started in iniView stops on any reply.
+            stopProgress();
             if(result != null){
                 try{
                     JSONObject jsonObject = new JSONObject(result);
@@ -233,13 +235,10 @@ public class MobileRechargeActivity extends Cashier {
                                 gridView.setSelection(0);
                                 tvMobileOperators.setText(userPhoneTelecom);
                                 // The first option is shown as the default, matching the list
-                                // selection reset just above.
-                                tvDiscountPrice.setText(infos.get(0).getPayAmount());
-                                btNextEnable = true;
-                                btOpenCashier.setEnabled(true);
-                                // The progress indicator started in iniView is stopped only on
-                                // this successful options branch.
-                                stopProgress();
+                                // selection reset just above; with no option there is nothing to buy.
+                                tvDiscountPrice.setText(infos.isEmpty() ? "" : infos.get(0).getPayAmount());
+                                btNextEnable = !infos.isEmpty();
+                                btOpenCashier.setEnabled(btNextEnable);
                             }else if(ref == 2){
                                 // amount is read here as a long for payAmount, and read again
                                 // below as a String for the cashier request.

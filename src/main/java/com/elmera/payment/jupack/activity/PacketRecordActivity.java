@@ -16,6 +16,7 @@ import com.elmera.payment.jupack.widget.ResultDialogFragment;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONObject;
 
@@ -37,6 +38,7 @@ public class PacketRecordActivity extends BaseActivity {
 	@ViewById
 	Button stopDistributing;
 
+	@Extra
 	String distributeId;
 	
 	@AfterViews

@@ -160,15 +160,14 @@ public class PaymentLimitActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		Drawable drawable = getResources().getDrawable(R.drawable.iv_popwindow_close);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		// Each option writes noPswLimit right away. MyResultCallback later reads it back to set
-		// the switch and label once the server answers.
+		// Each option sends its limit. MyResultCallback stores it in noPswLimit and sets the switch
+		// and label once the server accepts it.
 		switch (v.getId()) {
 		case R.id.pwd_limit1:
 			popupWindow.dismiss();
 			noPwdLimit = "20";
 			showProgress();
 			updateNoPwdLimit(true, noPwdLimit);
-			appContext.getPersonMember().noPswLimit = StringUtil.multiply100(noPwdLimit);
 			pwd_limit.setText(StringUtil.divide100(appContext.getPersonMember().noPswLimit));
 			pwd_limit.setCompoundDrawables(null, null, drawable, null);
 			break;
@@ -177,7 +176,6 @@ public class PaymentLimitActivity extends BaseActivity implements View.OnClickLi
 			noPwdLimit = "50";
 			showProgress();
 			updateNoPwdLimit(true, noPwdLimit);
-			appContext.getPersonMember().noPswLimit = StringUtil.multiply100(noPwdLimit);
 			pwd_limit.setText(StringUtil.divide100(appContext.getPersonMember().noPswLimit));
 			pwd_limit.setCompoundDrawables(null, null, drawable, null);
 			break;
@@ -186,7 +184,6 @@ public class PaymentLimitActivity extends BaseActivity implements View.OnClickLi
 			noPwdLimit = "100";
 			showProgress();
 			updateNoPwdLimit(true, noPwdLimit);
-			appContext.getPersonMember().noPswLimit = StringUtil.multiply100(noPwdLimit);
 			pwd_limit.setText(StringUtil.divide100(appContext.getPersonMember().noPswLimit));
 			pwd_limit.setCompoundDrawables(null, null, drawable, null);
 			break;
@@ -195,7 +192,6 @@ public class PaymentLimitActivity extends BaseActivity implements View.OnClickLi
 			noPwdLimit = "200";
 			showProgress();
 			updateNoPwdLimit(true, noPwdLimit);
-			appContext.getPersonMember().noPswLimit = StringUtil.multiply100(noPwdLimit);
 			pwd_limit.setText(StringUtil.divide100(appContext.getPersonMember().noPswLimit));
 			pwd_limit.setCompoundDrawables(null, null, drawable, null);
 			break;
@@ -204,7 +200,6 @@ public class PaymentLimitActivity extends BaseActivity implements View.OnClickLi
 			noPwdLimit = "500";
 			showProgress();
 			updateNoPwdLimit(true, noPwdLimit);
-			appContext.getPersonMember().noPswLimit = StringUtil.multiply100(noPwdLimit);
 			pwd_limit.setText(StringUtil.divide100(appContext.getPersonMember().noPswLimit));
 			pwd_limit.setCompoundDrawables(null, null, drawable, null);
 			break;
@@ -212,14 +207,15 @@ public class PaymentLimitActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Sends only when a member is present. The reply goes to MyResultCallback, under task id 0.
+	 * Sends only when a member is present. The reply goes to MyResultCallback, under task id 0,
+	 * with the limit sent ("0" when switching off) as its extras.
 	 */
 	void updateNoPwdLimit(boolean noPwdLimitStatus, String noPwdLimit) {
 		if (appContext.getPersonMember() != null) {
 			JSONObject json = service.updateNoPwdLimit(noPwdLimitStatus, noPwdLimit);
 			String toDo = "/member/updateNoPwdLimit.do";
 			MutiTask task = new MutiTask(this, new MyResultCallback());
-			task.execute(0, toDo, json, null, null);
+			task.execute(0, toDo, json, null, noPwdLimitStatus ? noPwdLimit : "0");
 		}
 	}
 
@@ -234,23 +230,20 @@ public class PaymentLimitActivity extends BaseActivity implements View.OnClickLi
 		// Sends the wheel choice, which is the last onSelected item or the initial "20".
 		updateNoPwdLimit(true, noPwdLimit);
 		showProgress();
-		appContext.getPersonMember().noPswLimit = StringUtil.multiply100(noPwdLimit);
 	}
 
 	@Click
 	void ivNoPwdSwitch() {
-		// Acts as a toggle. Turning it off stores 0; turning it on starts again at 20. The label
-		// is updated before the server replies.
+		// Acts as a toggle. Turning it off sends 0; turning it on starts again at 20. The limit is
+		// stored, and the switch set, once the server accepts it.
 		if (appContext.getPersonMember().noPswLimit > 0) {
 			noPswLimitStatus = false;
 			showProgress();
-			appContext.getPersonMember().noPswLimit = StringUtil.multiply100("0");
 			pwd_limit.setText(StringUtil.divide100(appContext.getPersonMember().noPswLimit));
 			updateNoPwdLimit(noPswLimitStatus, "0");
 		} else {
 			noPswLimitStatus = true;
 			showProgress();
-			appContext.getPersonMember().noPswLimit = StringUtil.multiply100("20");
 			// Written literally here, while the other paths format the label through divide100.
 			pwd_limit.setText("20.00");
 			updateNoPwdLimit(noPswLimitStatus, "20");
@@ -270,13 +263,14 @@ public class PaymentLimitActivity extends BaseActivity implements View.OnClickLi
 					JSONObject obj = new JSONObject(result);
 					boolean bresult = obj.getBoolean("result");
 					if (bresult) {
+						// Only an accepted limit is stored.
+						appContext.getPersonMember().noPswLimit = StringUtil.multiply100((String) extras);
 						if (layout_wheelView.getVisibility()==View.GONE) {
 							Drawable drawable = getResources().getDrawable(R.drawable.iv_popwindow_close);
 							drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 							pwd_limit.setCompoundDrawables(null, null, drawable, null);
 						}
-						// The switch, row and label follow the stored limit, not the request that
-						// was sent.
+						// The switch, row and label follow the stored limit, the one just accepted.
 						if (appContext.getPersonMember().noPswLimit > 0) {
 							ivNoPwdSwitch.setImageResource(R.drawable.switch_on);
 							pwd_limit.setEnabled(true);

@@ -109,9 +109,9 @@ public class RedPacketAdditionActivity extends BaseActivity {
 	}
 
 	void procount() {
-		// The total is recomputed only when both fields have text. Otherwise the previous total
-		// stays on screen.
-		if (etNumber.getText().length() != 0	&& etSingleAmt.getText().length() != 0) {
+		// The total is recomputed only when both fields have text and the amount is a number (not
+		// a lone "."). Otherwise the previous total stays on screen.
+		if (etNumber.getText().length() != 0	&& etSingleAmt.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
 			String number = etNumber.getText().toString();
 			String singleAmt = etSingleAmt.getText().toString();
 			// Count times single amount, exactly, e.g. "3" and "1.5" give "4.5".
@@ -124,7 +124,7 @@ public class RedPacketAdditionActivity extends BaseActivity {
 	void checkData() {
 		// The message is not required to enable the button. It is checked on click instead.
 		if (!etNumber.getText().toString().isEmpty()
-				&& !etSingleAmt.getText().toString().isEmpty()) {
+				&& etSingleAmt.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
 			btNext.setEnabled(true);
 		} else {
 			btNext.setEnabled(false);

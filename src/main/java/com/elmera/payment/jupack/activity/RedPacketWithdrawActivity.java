@@ -83,6 +83,8 @@ public class RedPacketWithdrawActivity extends BaseActivity {
 	}
 	@Click
 	void btWithdraw(){
+		// Blocks a second tap while the request runs; every reply makes the button clickable again.
+		btWithdraw.setClickable(false);
 		withdraw();
 	}
 	class MyResultCallback implements AsyncTaskCallback {
@@ -90,6 +92,7 @@ public class RedPacketWithdrawActivity extends BaseActivity {
 		@Override
 		public void resultOperate(int taskId, String result, Object extras) {
 			stopProgress();
+			btWithdraw.setClickable(true);
 			if (result != null) {
 				try {
 					JSONObject obj = new JSONObject(result);

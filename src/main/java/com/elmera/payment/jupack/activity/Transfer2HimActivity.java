@@ -107,8 +107,8 @@ public class Transfer2HimActivity extends Cashier {
 
 	@TextChange
 	void etPayAmt() {
-		// Any non-empty text enables the button. The amount is only checked for balance and limit
-		// on click.
+		// Any non-empty text enables the button. The amount is only checked for being a number, the
+		// balance and the limit on click.
 		if (etPayAmt.getText().length() > 0) {
 			btOpenCashier.setEnabled(true);
 		} else {
@@ -119,7 +119,8 @@ public class Transfer2HimActivity extends Cashier {
 	@Click
 	void btOpenCashier() {
 		String payAmt = etPayAmt.getText().toString();
-		if (payAmt.equals("")) {
+		// Empty text or text that is no number, such as a lone ".", asks for the amount.
+		if (!payAmt.matches("\\d+\\.?\\d*|\\.\\d+")) {
 			ViewUtil.showShortToast(this, "请输入付款金额");
 		} else {
 			String leaveMsg = etLeaveMsg.getText().toString();

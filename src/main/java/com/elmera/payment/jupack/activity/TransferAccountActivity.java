@@ -214,7 +214,9 @@ public class TransferAccountActivity extends Cashier {
 	@TextChange
 	void etReceiverMobile() {
 		// The lookup runs whenever the text is exactly 11 characters. Its result arrives later as
-		// task 1, which sets validPhoneNo and checks the form again.
+		// task 1, which sets validPhoneNo and checks the form again; until then the number typed
+		// is not a looked-up receiver.
+		validPhoneNo = false;
 		if (etReceiverMobile.getValue().length() == 11) {
 			etPayAmount.requestFocus();
 			personMemberInfo();

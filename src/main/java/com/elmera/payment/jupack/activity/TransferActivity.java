@@ -94,7 +94,8 @@ public class TransferActivity extends BaseActivity {
 		adapter = new ReceiverAdapter();
 		listView.setAdapter(adapter);
 		
-		// The pool lives as long as the activity. Each onResume submits another query to it.
+		// The pool lives as long as the activity: each onResume submits another query to it, and
+		// onDestroy shuts it down.
 		excService = Executors.newFixedThreadPool(3);
 	}
 	
@@ -105,6 +106,12 @@ public class TransferActivity extends BaseActivity {
 		// Runs on every resume, so the payee list is re-read each time the user comes back from a
 		// screen started here.
 		getCurrentPayReceiver(String.valueOf(appContext.getPersonMember().memberNo));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		excService.shutdown();
 	}
 
 

@@ -69,13 +69,14 @@ public class WalletAuthAdditionActivity extends BaseActivity {
 
     @Click
     void ivAddition() {
-        // Stays disabled while the confirm dialog is open; only MyResultCallback sets it clickable
-        // again.
+        // Stays disabled while the confirm dialog is open; cancelling it or MyResultCallback sets
+        // it clickable again.
         ivAddition.setClickable(false);
         showChoosetDialog("", "确定要申请一张实名卡吗？", "", "", new ChooseDialogFragment.DialogClickListener() {
             @Override
             public void doNegativeClick(ChooseDialogFragment dialog) {
                 dialog.dismiss();
+                ivAddition.setClickable(true);
             }
 
             @Override

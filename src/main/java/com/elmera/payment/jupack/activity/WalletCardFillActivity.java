@@ -186,6 +186,7 @@ public class WalletCardFillActivity extends BaseActivity{
 						if (!obj.get("returnObject").equals(null)) {
 							if(taskId == 0){
 								infoList.clear();
+								adapter.notifyDataSetChanged();
 								JSONArray returnArray = obj.getJSONArray("returnObject");
 								if(returnArray.toString().equals("[]")){
 									showChoosetDialog("", "您还没有绑定其他的实名卡，无法完成余额转移。", "取消", "去申请实名卡", new ChooseDialogFragment.DialogClickListener() {
