@@ -1,5 +1,6 @@
 package com.elmera.payment.jupack;
 
+import android.app.Dialog;
 import android.widget.GridView;
 
 import com.elmera.payment.jupack.activity.MobileRechargeActivity_;
@@ -62,10 +63,10 @@ public class MobileRechargeTest extends MoneyScreens {
     public void aRefusedFirstRequestStopsTheSpinner() throws Exception {
         member("韩七");
         post("/logout.do", new JSONObject());   // the session ends on the server
-        MobileRechargeActivity_ screen = Robolectric.buildActivity(MobileRechargeActivity_.class).setup().get();
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(MobileRechargeActivity_.class).setup();
+        Dialog loading = ShadowDialog.getShownDialogs().get(shown);   // shown as the screen starts
         waitFor(() -> dialog().contains("登录超时"));
-        // the screen's loading dialog is its one without a message
-        assertFalse(ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d.getOwnerActivity() == screen && d.isShowing() && d.findViewById(R.id.tvMessage) == null));
+        assertFalse(loading.isShowing());
     }
 }
