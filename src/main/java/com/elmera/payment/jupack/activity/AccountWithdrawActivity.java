@@ -46,7 +46,7 @@ public class AccountWithdrawActivity extends BaseActivity {
     MyResultCallback callback;
     /**
      * availableAmt stays null until the PERSONALACCOUNT reply arrives. withdrawMinAmt is set only
-     * once the amount field has text and params is loaded.
+     * once the amount field holds a number and params is loaded.
      */
     String withdrawMinAmt,availableAmt; //最小提现额，可用余额
     float withdrawFee;//提现费用

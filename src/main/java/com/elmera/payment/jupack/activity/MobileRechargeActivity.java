@@ -136,8 +136,8 @@ public class MobileRechargeActivity extends Cashier {
                 showResultDialog("" , "" , "请输入正确的手机号码！" , "" , null);
                 btOpenCashier.setEnabled(false);
             }else{
-                // btNextEnable becomes true only after an option list has loaded. Until then, a
-                // valid number alone does not enable the button.
+                // btNextEnable becomes true only after a list with options has loaded. Until then,
+                // a valid number alone does not enable the button.
                 if(btNextEnable) {
                     btOpenCashier.setEnabled(true);
                 }
@@ -235,7 +235,8 @@ public class MobileRechargeActivity extends Cashier {
                                 gridView.setSelection(0);
                                 tvMobileOperators.setText(userPhoneTelecom);
                                 // The first option is shown as the default, matching the list
-                                // selection reset just above; with no option there is nothing to buy.
+                                // selection reset just above; with no option there is nothing
+                                // to buy.
                                 tvDiscountPrice.setText(infos.isEmpty() ? "" : infos.get(0).getPayAmount());
                                 btNextEnable = !infos.isEmpty();
                                 btOpenCashier.setEnabled(btNextEnable);
