@@ -22,11 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +117,19 @@ public class AssetTest extends MoneyScreens {
         View row = rows.getView(1, rows.getView(0, null, list), list);
         assertEquals("6222 0000 3333 4444", ((TextView) row.findViewById(R.id.tvDescribe)).getText().toString());
         assertNull(((ImageView) row.findViewById(R.id.ivLossFlag)).getDrawable());
+    }
+
+    @Test
+    public void nextBeforeTheBanksHaveComeAsksForABank() throws Exception {
+        member("吴九");
+        accountTab().findViewById(R.id.relBankCard).performClick();
+        next(BankCardActivity_.class).get().findViewById(R.id.btAddition).performClick();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);   // the supported banks have not come yet
+        BankCardAdditionActivity_ add = next(BankCardAdditionActivity_.class).get();
+        type(add.getWindow().getDecorView(), R.id.etCardNo, "6217001234567890");
+        add.findViewById(R.id.btNext).performClick();
+        assertEquals("请选择银行", ShadowToast.getTextOfLatestToast());
+        assertFalse(wasStarted(BankCardDetailActivity_.class));
     }
 }
