@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elmera.payment.jupack.activity.AddEditActivity;
 import com.elmera.payment.jupack.activity.AddressActivity;
+import com.elmera.payment.jupack.activity.LoginActivity_;
 import com.elmera.payment.jupack.activity.MainActivity_;
 import com.elmera.payment.jupack.activity.MyOrderActivity;
 import com.elmera.payment.jupack.activity.MyOrderWapActivity;
@@ -91,6 +92,27 @@ public class AccountTabTest extends ScreenTest {
         assertTrue(url, url.startsWith(wap.getString(R.string.url_debug) + "/sendfood/myTakeawayList.do?"));
         assertTrue(url.endsWith("&memberNo=" + wap.appContext.getPersonMember().memberNo));
         assertTrue(page(url).contains("暂无配送订单"));
+    }
+
+    @Test
+    public void headerShowsTheMemberAfterLoginAndNoneAfterLogout() throws Exception {
+        ActivityController<MainActivity_> screen = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity_ main = screen.get();
+        main.findViewById(R.id.rbAccount).performClick();
+        main.findViewById(R.id.relUserInfo).performClick();
+        next(LoginActivity_.class);
+        member(true);
+        screen.pause().resume();
+        assertEquals("李四", text(main, R.id.tvUserName));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btLogout).getVisibility());
+        waitFor(() -> !text(main, R.id.tvAccountAmount).isEmpty());
+
+        main.findViewById(R.id.btLogout).performClick();
+        next(LoginActivity_.class);
+        screen.pause().resume();
+        assertEquals("登录/注册", text(main, R.id.tvUserName));
+        assertEquals("", text(main, R.id.tvMobileNo));
+        assertEquals("", text(main, R.id.tvAccountAmount));
     }
 
     @Test

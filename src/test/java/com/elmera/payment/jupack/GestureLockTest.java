@@ -11,6 +11,7 @@ import com.elmera.payment.jupack.activity.LoadingActivity_;
 import com.elmera.payment.jupack.activity.MainActivity_;
 import com.elmera.payment.jupack.activity.PasswordManageActivity_;
 import com.elmera.payment.jupack.common.util.SharedPreferencesUtil;
+import com.elmera.payment.jupack.widget.ChooseDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,6 +127,20 @@ public class GestureLockTest extends AccountScreens {
         draw(setup, "1236");
         confirm(dialog(setup, "设置成功"));
         assertEquals("1236", lockPattern());
+    }
+
+    @Test
+    public void passwordAskKeepsItsFieldWhenTheScreenIsRecreated() throws Exception {
+        member();
+        ActivityController<PasswordManageActivity_> screen = Robolectric.buildActivity(PasswordManageActivity_.class).setup();
+        click(screen.get(), R.id.lockswitch);
+        PasswordManageActivity_ manage = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChooseDialogFragment ask = (ChooseDialogFragment) fragments(manage).get(0);
+        assertEquals(View.VISIBLE, ask.getDialog().findViewById(R.id.etContent).getVisibility());
+        answer(manage, "abc12345");
+        assertFalse(ask.isAdded());
+        next(manage, GestureSetupActivity_.class);
     }
 
     @Test

@@ -94,8 +94,9 @@ public class AccountFragment extends Fragment {
 
 	long fumi ;
 	/**
-	 * Runs once the views are bound, from onViewChanged. The photo, name, phone and logout row are
-	 * filled only when a member is stored. This is the only place btLogout is made visible.
+	 * Runs once the views are bound, from onViewChanged, and again on every resume. The photo, name,
+	 * phone and logout row are filled when a member is stored, and put back to the signed-out state
+	 * (with the balance and card count) when none is. This is the only place btLogout is made visible.
 	 */
 	@AfterViews
 	void initView() {
@@ -125,19 +126,26 @@ public class AccountFragment extends Fragment {
 			// An empty memberName shows the fixed unverified-name label instead of a blank.
 			tvUserName.setText(appContext.getPersonMember().memberName.isEmpty()?"未实名认证":appContext.getPersonMember().memberName);
 			tvMobileNo.setText(StringUtil.coverMobileNo(appContext.getPersonMember().mobile));
+		} else {
+			header_photo.setImageDrawable(null);
+			btLogout.setVisibility(View.GONE);
+			tvUserName.setText("登录/注册");
+			tvMobileNo.setText("");
+			tvAccountAmount.setText("");
+			tvBankCardNum.setText("");
 		}
 	}
 
 
 	
 	/**
-	 * Refreshes the balance on every resume, but only when signed in. It relies on initView having
-	 * already set appContext.
+	 * Shows the member stored now (one may have logged in or out on another screen) and refreshes
+	 * the balance on every resume, but only when signed in.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
-		
+		initView();
 		if (appContext.getPersonMember()!= null) {
 			
 			personalAccount();

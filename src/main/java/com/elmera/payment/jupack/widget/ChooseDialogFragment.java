@@ -22,7 +22,7 @@ public class ChooseDialogFragment extends DialogFragment {
 
     /**
      * The arguments live in static fields shared by every instance. Each newInstance call replaces
-     * them for any dialog already created, and the buttons report the latest instance.
+     * them for any dialog already created. The buttons report the instance whose dialog they are on.
      */
     static ChooseDialogFragment mFragment;
     static String mTitle, mMessage, mNegativeButton, mPositiveButton;
@@ -51,6 +51,11 @@ public class ChooseDialogFragment extends DialogFragment {
     public void setEditDialog(boolean isPwdType) {
         this.flag = true;
         this.isPwdType = isPwdType;
+        // Kept in the arguments as well, so the dialog rebuilt after its activity is recreated is
+        // still an edit dialog.
+        Bundle args = new Bundle();
+        args.putBoolean("isPwdType", isPwdType);
+        setArguments(args);
     }
 
     /**
@@ -62,6 +67,10 @@ public class ChooseDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            this.flag = true;
+            this.isPwdType = getArguments().getBoolean("isPwdType");
+        }
         final Dialog dialog = new Dialog(getActivity(), R.style.DialogStyle);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_choose, null);
@@ -106,7 +115,7 @@ public class ChooseDialogFragment extends DialogFragment {
                 // With a listener, the listener decides whether to dismiss; without one, either
                 // button just closes the dialog.
                 if (mListener != null)
-                    mListener.doNegativeClick(mFragment);
+                    mListener.doNegativeClick(ChooseDialogFragment.this);
                 else
                     dismiss();
             }
@@ -116,7 +125,7 @@ public class ChooseDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (mListener != null)
-                    mListener.doPositiveClick(mFragment);
+                    mListener.doPositiveClick(ChooseDialogFragment.this);
                 else
                     dismiss();
             }

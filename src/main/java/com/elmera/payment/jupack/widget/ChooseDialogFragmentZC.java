@@ -26,7 +26,7 @@ public class ChooseDialogFragmentZC extends DialogFragment {
 
     /**
      * Shared static state: a later newInstance overwrites the title, texts and listener seen by
-     * every instance, and callbacks receive the most recent instance.
+     * every instance. Callbacks receive the instance whose dialog was clicked.
      */
     static ChooseDialogFragmentZC mFragment;
     static String mTitle, mMessage, mNegativeButton, mPositiveButton;
@@ -54,6 +54,11 @@ public class ChooseDialogFragmentZC extends DialogFragment {
     public void setEditDialog(boolean isPwdType) {
         this.flag = true;
         this.isPwdType = isPwdType;
+        // Kept in the arguments as well, so the dialog rebuilt after its activity is recreated is
+        // still an edit dialog.
+        Bundle args = new Bundle();
+        args.putBoolean("isPwdType", isPwdType);
+        setArguments(args);
     }
 
     /**
@@ -65,6 +70,10 @@ public class ChooseDialogFragmentZC extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            this.flag = true;
+            this.isPwdType = getArguments().getBoolean("isPwdType");
+        }
         final Dialog dialog = new Dialog(getActivity(), R.style.DialogStyle);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_choose, null);
@@ -108,7 +117,7 @@ public class ChooseDialogFragmentZC extends DialogFragment {
             public void onClick(View v) {
                 // A listener takes over dismissal; with no listener both buttons simply dismiss.
                 if (mListener != null)
-                    mListener.doNegativeClick(mFragment);
+                    mListener.doNegativeClick(ChooseDialogFragmentZC.this);
                 else
                     dismiss();
             }
@@ -118,7 +127,7 @@ public class ChooseDialogFragmentZC extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (mListener != null)
-                    mListener.doPositiveClick(mFragment);
+                    mListener.doPositiveClick(ChooseDialogFragmentZC.this);
                 else
                     dismiss();
             }
