@@ -150,6 +150,18 @@ public class AccountTabTest extends ScreenTest {
     }
 
     @Test
+    public void deleteAskStillWorksWhenTheListIsRecreated() throws Exception {
+        String mobile = member(true);
+        save(addForm(0), "李四", mobile, "一号楼");
+        ActivityController<AddressActivity> list = Robolectric.buildActivity(AddressActivity.class).setup();
+        back(list, 1).getChildAt(0).findViewById(R.id.address_delete).performClick();
+        android.app.DialogFragment ask = (android.app.DialogFragment) list.recreate().get().getFragmentManager().getFragments().get(0);
+        ask.getDialog().findViewById(R.id.tvConfirm).performClick();
+        waitFor(() -> addresses().length() == 0);
+        assertFalse(ask.isAdded());
+    }
+
+    @Test
     public void theFormAsksForEachRequiredField() throws Exception {
         member(true);
         AddEditActivity form = addForm(0);

@@ -1,5 +1,6 @@
 package com.elmera.payment.jupack;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmera.payment.jupack.activity.AccountWithdrawActivity_;
 import com.elmera.payment.jupack.activity.BankCardActivity_;
 import com.elmera.payment.jupack.activity.BankCardAdditionActivity_;
 import com.elmera.payment.jupack.activity.BankCardDetailActivity_;
@@ -17,6 +19,7 @@ import com.elmera.payment.jupack.widget.WheelView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -78,6 +81,25 @@ public class AssetTest extends MoneyScreens {
         waitFor(() -> dialog().contains("删除成功"));
         list.pause().resume();
         waitFor(() -> rows.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void withdrawalUnderTheNoPasswordLimitChecksTheTypedPassword() throws Exception {
+        String mobile = member("周八");
+        fund("50");
+        post("/member/updateNoPwdLimit.do", service().updateNoPwdLimit(true, "100"));
+        login(mobile, PWD);
+        Intent cards = new Intent(app(), BankCardActivity_.class).putExtra("comeFrom", "withdraw");
+        ListView rows = Robolectric.buildActivity(BankCardActivity_.class, cards).setup().get().findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        clickItem(rows, 0);
+        AccountWithdrawActivity_ withdraw = next(AccountWithdrawActivity_.class).get();
+        type(withdraw.getWindow().getDecorView(), R.id.etWithdrawAmount, "20");
+        withdraw.findViewById(R.id.btNext).performClick();
+        waitFor(() -> dialogView(R.id.editText) != null);
+        payPassword("246802");
+        waitFor(() -> dialog().contains("支付密码错误"));
+        assertEquals("50.00", balance(null));
     }
 
     @Test

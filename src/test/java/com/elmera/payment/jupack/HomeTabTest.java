@@ -2,6 +2,7 @@ package com.elmera.payment.jupack;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +21,12 @@ import com.elmera.payment.jupack.fragment.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +72,17 @@ public class HomeTabTest extends ScreenTest {
         assertEquals("敬请期待!", ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.baseMenuDG).performClick();
         assertEquals("代购,敬请期待!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bannerTurnsWhileShownAndStopsWithItsScreen() throws Exception {
+        ActivityController<MainActivity_> screen = Robolectric.buildActivity(MainActivity_.class).setup();
+        ViewPager banner = screen.get().findViewById(R.id.pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, banner.getCurrentItem());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, banner.getCurrentItem());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.elmera.payment.jupack;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -10,11 +13,13 @@ import com.elmera.payment.jupack.activity.HelpActivity;
 import com.elmera.payment.jupack.activity.MainActivity_;
 import com.elmera.payment.jupack.activity.SettingActivity_;
 import com.elmera.payment.jupack.update.UpdateService;
+import com.elmera.payment.jupack.widget.DownloadDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -26,6 +31,8 @@ import java.nio.file.Paths;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +44,58 @@ public class SettingsTest extends ProfileScreens {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    static final String APK = "/sdcard/fuzhifu/Jupack.apk";
+
+    /** The main screen with the forced-update dialog shown for the url, its download started. */
+    static ActivityController<MainActivity_> forcedUpdate(String url) {
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        DownloadDialogFragment.newInstance("版本更新", "升级最新版本：", url).show(main.get().getSupportFragmentManager(), "update");
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        return main;
+    }
+
+    /** Waits until the download closes the screen; returns the installer it opened, or null. */
+    static Intent installer(Activity screen) throws Exception {
+        waitFor(screen::isFinishing);
+        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) return i;
+        }
+        return null;
+    }
+
+    @Test
+    public void forcedUpdateReplacesAnEarlierPackage() throws Exception {
+        String url = server.baseUrl() + "/download/jupack-1.1.apk";
+        Files.createDirectories(Paths.get(APK).getParent());
+        Files.write(Paths.get(APK), new byte[4096]);
+        assertNotNull(installer(forcedUpdate(url).get()));
+        assertArrayEquals(get(url), Files.readAllBytes(Paths.get(APK)));
+    }
+
+    @Test
+    public void forcedUpdateFromAMissingPackageFails() throws Exception {
+        assertNull(installer(forcedUpdate(server.baseUrl() + "/download/jupack-0.9.apk").get()));
+        assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forcedUpdateGoesOnWhenItsScreenIsMadeAgain() throws Exception {
+        String url = server.baseUrl() + "/download/jupack-1.1.apk";
+        ActivityController<MainActivity_> main = forcedUpdate(url);
+        Object download = main.get().getSupportFragmentManager().findFragmentByTag("update");
+        main.recreate();   // a rotation
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame("the download running goes on, no second one", download, main.get().getSupportFragmentManager().findFragmentByTag("update"));
+        assertNotNull(installer(main.get()));
+        assertArrayEquals(get(url), Files.readAllBytes(Paths.get(APK)));
+
+        main = forcedUpdate(url);
+        Bundle state = new Bundle();
+        main.saveInstanceState(state).pause().stop().destroy();   // made again from its saved state
+        assertNotNull(installer(Robolectric.buildActivity(MainActivity_.class).setup(state).get()));
+        assertArrayEquals(get(url), Files.readAllBytes(Paths.get(APK)));
     }
 
     @Test

@@ -17,11 +17,9 @@ public class FileUtils {
 	 */
 	public static void savaData(String filename, String data) {
 		File saveFile = getCacheFile(filename);
-		try {
-			OutputStream os = new FileOutputStream(saveFile);
+		try (OutputStream os = new FileOutputStream(saveFile)) {
 			os.write(data.getBytes());
 			os.flush();
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -34,8 +32,7 @@ public class FileUtils {
 	public static String getData(String filename) {
 		String json = null;
 		File saveFile = getCacheFile(filename);
-		try {
-			InputStream is = new FileInputStream(saveFile);
+		try (InputStream is = new FileInputStream(saveFile)) {
 			byte[] by = new byte[2048];
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			while (true) {
@@ -46,7 +43,6 @@ public class FileUtils {
 				os.write(by, 0, len);
 			}
 			json = os.toString();
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -122,6 +122,14 @@ public class HomeFragment extends Fragment {
 			// INVISIBLE hides the button but keeps its space, so the layout does not shift.
 			btMore.setVisibility(View.INVISIBLE);
 			txBusiness.setText("暂无账单");
+			// The last member's header and trade are not shown, nor the trade opened, for no member.
+			tradeInfo = null;
+			txAmount.setText("");
+			txDate.setText("");
+			txStatus.setText("");
+			txUserName.setText("");
+			txPhoneNum.setText("");
+			ivHeadPhoto.setImageDrawable(null);
 		}
 	}
 

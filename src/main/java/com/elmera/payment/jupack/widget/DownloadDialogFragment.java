@@ -1,6 +1,7 @@
 package com.elmera.payment.jupack.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -36,11 +37,14 @@ public class DownloadDialogFragment extends DialogFragment {
 	static String mTitle;
 	static String mMessage;
 	static String mUpdateUrl;
+	AsyncDownloadTask task;
 
 	public static DownloadDialogFragment newInstance(String title, String message,
 			String updateUrl) {
 		DownloadDialogFragment frag = new DownloadDialogFragment();
 		frag.setCancelable(false);
+		// Kept over a rotation, so the download it started reports to it in the new activity.
+		frag.setRetainInstance(true);
 		mTitle = title;
 		mMessage = message;
 		mUpdateUrl = updateUrl;
@@ -60,12 +64,29 @@ public class DownloadDialogFragment extends DialogFragment {
 
 		upgradeProgress = (SeekBar) view.findViewById(R.id.upgradeProgress);
 		dialog.setContentView(view);
-		new AsyncDownloadTask().execute(mUpdateUrl, getString(R.string.app_name)+".apk");
+		// The dialog is built again after a rotation; the download already running goes on.
+		if (task == null) {
+			task = new AsyncDownloadTask();
+			task.execute(mUpdateUrl, getString(R.string.app_name)+".apk");
+		}
 
 		return dialog;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// On a rotation the kept fragment's dialog is closed here; without its dismiss message that
+		// does not also remove the fragment from the new activity.
+		if (getDialog() != null) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
+
 	class AsyncDownloadTask extends AsyncTask {
+		// Taken when the task is made: getActivity() is null for the moment a rotation moves the
+		// fragment to the new activity, and the download goes on meanwhile.
+		final Context context = getActivity().getApplicationContext();
 
 		@Override
 		protected Object doInBackground(Object... params) {
@@ -82,6 +103,10 @@ public class DownloadDialogFragment extends DialogFragment {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			// Its activity was recreated with a fragment of its own, so there is none to go on from.
+			if (getActivity() == null) {
+				return;
+			}
 			if (result != null) {
 				Uri uri = Uri.fromFile((File) result);
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
@@ -111,6 +136,11 @@ public class DownloadDialogFragment extends DialogFragment {
 
 			// 創建一個本地的文件對像
 			File file = new File("/sdcard/fuzhifu/", fileName);
+			// With no total size saved for this url, the file is left from a finished download or
+			// from another update's, so it is not resumed.
+			if ((Long) SharedPreferencesUtil.getData(context, url, 0L) == 0) {
+				file.delete();
+			}
 			if (!file.exists()) {
 				file.createNewFile();
 			}
@@ -128,12 +158,19 @@ public class DownloadDialogFragment extends DialogFragment {
 						+ file.length() + "-");
 				request.addHeader(header_size);
 				HttpResponse response = httpclient.execute(request);
+				int status = response.getStatusLine().getStatusCode();
+				// 200 is the whole file, not the rest of it, so it is written from the start.
+				if (status == 200) {
+					currentSize = 0;
+				} else if (status != 206) {
+					throw new RuntimeException("status " + status);
+				}
 				// 讀取已保存的文件總大小
-				long totalSize = (Long) SharedPreferencesUtil.getData(getActivity(), fileName, 0L);
+				long totalSize = (Long) SharedPreferencesUtil.getData(context, url, 0L);
 
 				if (totalSize == 0) {
 					totalSize = response.getEntity().getContentLength() + currentSize;
-					SharedPreferencesUtil.saveData(getActivity(), fileName, totalSize);
+					SharedPreferencesUtil.saveData(context, url, totalSize);
 				}
 
 				// 獲取文件流
@@ -166,6 +203,8 @@ public class DownloadDialogFragment extends DialogFragment {
 					publishProgress(loadingmsg);
 
 				}
+				// Finished: a later download does not take this file for one to resume.
+				SharedPreferencesUtil.removeData(context, url);
 				Message finishmsg = new Message();
 				finishmsg.what = FINISHED;
 				return file;

@@ -40,4 +40,18 @@ public class LooperViewPager extends ViewPager{
         super.setAdapter(adapter);
         handler.sendEmptyMessageDelayed(1, 3000);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!handler.hasMessages(1)) {
+            handler.sendEmptyMessageDelayed(1, 3000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
 }

@@ -188,7 +188,7 @@ public class PayConfirmFragment extends DialogFragment implements
 
                     String password = null;
 
-                    if ((!noPswLimitOn) || (!isValidNoPswLimit)) {
+                    if ((!noPswLimitOn) || (!isValidNoPswLimit) || "withdraw".equals(comeFrom)) {
                         password = MD5.get32MD5(etPayPwd.getText());
                     }
 
@@ -268,6 +268,7 @@ public class PayConfirmFragment extends DialogFragment implements
                                     Context.INPUT_METHOD_SERVICE);
                     inputManager.toggleSoftInput(0,
                             InputMethodManager.HIDE_NOT_ALWAYS);
+                    timer.cancel();
                 }
             }, 500);
         }
@@ -349,7 +350,7 @@ public class PayConfirmFragment extends DialogFragment implements
         JSONObject json = service.distributePay(distributeId, passwd);
 
         MutiTask task = new MutiTask(getActivity(), new MyResultCallback());
-        task.execute(4, serviceName, json, null, null);
+        task.execute(3, serviceName, json, null, null);
         showProgress();
 
     }

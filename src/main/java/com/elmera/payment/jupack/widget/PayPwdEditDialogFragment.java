@@ -145,6 +145,7 @@ public class PayPwdEditDialogFragment extends DialogFragment {
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 500);
         dialog.setContentView(view);

@@ -103,8 +103,8 @@ public class ResultDialogFragment extends DialogFragment {
                     // 交易传递的错误代码
                     ACLogOut.LogV(ACLogOut.TAG, mErrorCode);
 
-                    if ((mErrorCode.equals("100011") || mErrorCode
-                            .equals("100010"))) {
+                    if (("100011".equals(mErrorCode) || "100010"
+                            .equals(mErrorCode))) {
 
                         AppContext context = (AppContext) aty
                                 .getApplication();
