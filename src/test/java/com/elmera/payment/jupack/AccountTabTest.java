@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elmera.payment.jupack.activity.AddEditActivity;
 import com.elmera.payment.jupack.activity.AddressActivity;
+import com.elmera.payment.jupack.activity.LoginActivity_;
 import com.elmera.payment.jupack.activity.MainActivity_;
 import com.elmera.payment.jupack.activity.MyOrderActivity;
 import com.elmera.payment.jupack.activity.MyOrderWapActivity;
@@ -94,6 +95,27 @@ public class AccountTabTest extends ScreenTest {
     }
 
     @Test
+    public void headerShowsTheMemberAfterLoginAndNoneAfterLogout() throws Exception {
+        ActivityController<MainActivity_> screen = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity_ main = screen.get();
+        main.findViewById(R.id.rbAccount).performClick();
+        main.findViewById(R.id.relUserInfo).performClick();
+        next(LoginActivity_.class);
+        member(true);
+        screen.pause().resume();
+        assertEquals("李四", text(main, R.id.tvUserName));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btLogout).getVisibility());
+        waitFor(() -> !text(main, R.id.tvAccountAmount).isEmpty());
+
+        main.findViewById(R.id.btLogout).performClick();
+        next(LoginActivity_.class);
+        screen.pause().resume();
+        assertEquals("登录/注册", text(main, R.id.tvUserName));
+        assertEquals("", text(main, R.id.tvMobileNo));
+        assertEquals("", text(main, R.id.tvAccountAmount));
+    }
+
+    @Test
     public void addressesAreAddedMadeDefaultEditedAndDeleted() throws Exception {
         String mobile = member(true);
         main().findViewById(R.id.user_address).performClick();
@@ -125,6 +147,18 @@ public class AccountTabTest extends ScreenTest {
         waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("李四", text(back(list, 1).getChildAt(0), R.id.name));
         assertEquals("the one left is the default", "Y", addresses().getJSONObject(0).getString("defaltAddress"));
+    }
+
+    @Test
+    public void deleteAskStillWorksWhenTheListIsRecreated() throws Exception {
+        String mobile = member(true);
+        save(addForm(0), "李四", mobile, "一号楼");
+        ActivityController<AddressActivity> list = Robolectric.buildActivity(AddressActivity.class).setup();
+        back(list, 1).getChildAt(0).findViewById(R.id.address_delete).performClick();
+        android.app.DialogFragment ask = (android.app.DialogFragment) list.recreate().get().getFragmentManager().getFragments().get(0);
+        ask.getDialog().findViewById(R.id.tvConfirm).performClick();
+        waitFor(() -> addresses().length() == 0);
+        assertFalse(ask.isAdded());
     }
 
     @Test

@@ -29,9 +29,12 @@ import com.elmera.payment.jupack.fragment.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -105,6 +108,17 @@ public class HomeTabTest extends ScreenTest {
         rows.setData(Collections.singletonList(info));
         View row = rows.getView(0, null, new ListView(app()));
         assertEquals(" 活动有效期：2016-05-01  至  2016-05-31", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
+    }
+
+    @Test
+    public void bannerTurnsWhileShownAndStopsWithItsScreen() throws Exception {
+        ActivityController<MainActivity_> screen = Robolectric.buildActivity(MainActivity_.class).setup();
+        ViewPager banner = screen.get().findViewById(R.id.pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, banner.getCurrentItem());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, banner.getCurrentItem());
     }
 
     @Test
