@@ -43,11 +43,7 @@ public class PasswordChangeTest extends AccountScreens {
         assertTrue(payPasswordIs("246801"));
 
         click(manage, R.id.findpaypswd);
-        MobileVerifyActivity_ verify = next(manage, MobileVerifyActivity_.class);
-        String before = server.smsCode(mobile);
-        click(verify, R.id.btSendSms);
-        waitFor(() -> !server.smsCode(mobile).equals(before));
-        type(verify, R.id.etSmsCode, server.smsCode(mobile));
+        MobileVerifyActivity_ verify = codeTyped(manage, mobile);
         click(verify, R.id.btNext);
         PayPswdFindActivity_ find = next(verify, PayPswdFindActivity_.class);
         type(find, R.id.pay_pswd, "975310");
@@ -82,6 +78,16 @@ public class PasswordChangeTest extends AccountScreens {
         assertTrue(loginPasswordIs(mobile, "abc12345"));
     }
 
+    /** The code screen that 找回支付密码 opens, with the code that was sent to the mobile typed. */
+    MobileVerifyActivity_ codeTyped(PasswordManageActivity_ manage, String mobile) throws Exception {
+        MobileVerifyActivity_ verify = next(manage, MobileVerifyActivity_.class);
+        String before = server.smsCode(mobile);
+        click(verify, R.id.btSendSms);
+        waitFor(() -> !server.smsCode(mobile).equals(before));
+        type(verify, R.id.etSmsCode, server.smsCode(mobile));
+        return verify;
+    }
+
     @Test
     public void foundPayPasswordsThatDoNotMatchAreTypedAgain() throws Exception {
         String mobile = newMobile();
@@ -89,11 +95,7 @@ public class PasswordChangeTest extends AccountScreens {
         login(mobile, "abc12345");
         PasswordManageActivity_ manage = open(PasswordManageActivity_.class);
         click(manage, R.id.findpaypswd);
-        MobileVerifyActivity_ verify = next(manage, MobileVerifyActivity_.class);
-        String before = server.smsCode(mobile);
-        click(verify, R.id.btSendSms);
-        waitFor(() -> !server.smsCode(mobile).equals(before));
-        type(verify, R.id.etSmsCode, server.smsCode(mobile));
+        MobileVerifyActivity_ verify = codeTyped(manage, mobile);
         click(verify, R.id.btNext);
         PayPswdFindActivity_ find = next(verify, PayPswdFindActivity_.class);
         type(find, R.id.pay_pswd, "975310");

@@ -272,8 +272,8 @@ public class RedPacketTest extends RedPacketScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aSecondTapWhileWithdrawingSendsNothing() throws Exception {
+    /** A member who has received 1.50 from one batch, on the red-packet withdraw screen. */
+    RedPacketWithdrawActivity_ withdrawScreen() throws Exception {
         member("王发");
         fund("10");
         String code = code(batch("2", "1.50", "恭喜发财"));
@@ -283,6 +283,12 @@ public class RedPacketTest extends RedPacketScreens {
         home.findViewById(R.id.btWithdraw).performClick();
         RedPacketWithdrawActivity_ withdraw = next(home, RedPacketWithdrawActivity_.class);
         settle();
+        return withdraw;
+    }
+
+    @Test
+    public void aSecondTapWhileWithdrawingSendsNothing() throws Exception {
+        RedPacketWithdrawActivity_ withdraw = withdrawScreen();
         List<Runnable> sent = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(sent::add);   // the first reply has not come yet
         tap(withdraw.findViewById(R.id.btWithdraw));
@@ -292,15 +298,7 @@ public class RedPacketTest extends RedPacketScreens {
 
     @Test
     public void withdrawsTheRedPacketBalanceAndListsTheWithdrawal() throws Exception {
-        member("王发");
-        fund("10");
-        String code = code(batch("2", "1.50", "恭喜发财"));
-        member("李收");
-        receive(code);
-        RedPacketActivity_ home = home();
-        home.findViewById(R.id.btWithdraw).performClick();
-        RedPacketWithdrawActivity_ withdraw = next(home, RedPacketWithdrawActivity_.class);
-        settle();
+        RedPacketWithdrawActivity_ withdraw = withdrawScreen();
         assertEquals("1.50 元", text(withdraw, R.id.tvWithdrawAmt));
         withdraw.findViewById(R.id.btWithdraw).performClick();
         dialog(withdraw, "提现成功！").performClick();
