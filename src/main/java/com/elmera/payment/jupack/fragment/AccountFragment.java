@@ -42,7 +42,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
@@ -94,11 +93,10 @@ public class AccountFragment extends Fragment {
 
 	long fumi ;
 	/**
-	 * Runs once the views are bound, from onViewChanged, and again on every resume. The photo, name,
+	 * Runs on every resume, as HomeFragment's initView does, once the views are bound. The photo, name,
 	 * phone and logout row are filled when a member is stored, and put back to the signed-out state
 	 * (with the balance and card count) when none is. This is the only place btLogout is made visible.
 	 */
-	@AfterViews
 	void initView() {
 
 		tvTitle.setText(getString(R.string.user));
