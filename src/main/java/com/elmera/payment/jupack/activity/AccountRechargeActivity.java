@@ -69,7 +69,7 @@ public class AccountRechargeActivity extends BaseActivity {
         // compareTo returns -1 when the amount is below the minimum, e.g. 0.50 against a minimum
         // of 1; text that is no number, such as a lone ".", is refused the same way. The button is
         // re-enabled here because btNext() disabled it and no callback will come.
-        if (!rechargeAmt.matches("\\d+\\.?\\d*|\\.\\d+") || new BigDecimal(rechargeAmt).compareTo(new BigDecimal(appContext.params.getAllUserRgeMinAmount())) == -1) {
+        if (!StringUtil.isAmount(rechargeAmt) || new BigDecimal(rechargeAmt).compareTo(new BigDecimal(appContext.params.getAllUserRgeMinAmount())) == -1) {
             btNext.setClickable(true);
             ViewUtil.showShortToast(this, "充值金额不能小于" + appContext.params.getAllUserRgeMinAmount() + "元");
         } else {

@@ -88,7 +88,7 @@ public class AccountWithdrawActivity extends BaseActivity {
     void etWithdrawAmount() {
         // With no amount (no text, or text that is no number such as a lone ".") or no params, the
         // button stays off and no fee is computed.
-        if (!etWithdrawAmount.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") || appContext.params == null){
+        if (!StringUtil.isAmount(etWithdrawAmount.getText().toString()) || appContext.params == null){
             btNext.setEnabled(false);
         }else {
             btNext.setEnabled(true);

@@ -111,7 +111,7 @@ public class RedPacketAdditionActivity extends BaseActivity {
 	void procount() {
 		// The total is recomputed only when both fields have text and the amount is a number (not
 		// a lone "."). Otherwise the previous total stays on screen.
-		if (etNumber.getText().length() != 0	&& etSingleAmt.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
+		if (etNumber.getText().length() != 0	&& StringUtil.isAmount(etSingleAmt.getText().toString())) {
 			String number = etNumber.getText().toString();
 			String singleAmt = etSingleAmt.getText().toString();
 			// Count times single amount, exactly, e.g. "3" and "1.5" give "4.5".
@@ -124,7 +124,7 @@ public class RedPacketAdditionActivity extends BaseActivity {
 	void checkData() {
 		// The message is not required to enable the button. It is checked on click instead.
 		if (!etNumber.getText().toString().isEmpty()
-				&& etSingleAmt.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
+				&& StringUtil.isAmount(etSingleAmt.getText().toString())) {
 			btNext.setEnabled(true);
 		} else {
 			btNext.setEnabled(false);

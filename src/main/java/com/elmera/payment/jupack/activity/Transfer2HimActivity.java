@@ -120,7 +120,7 @@ public class Transfer2HimActivity extends Cashier {
 	void btOpenCashier() {
 		String payAmt = etPayAmt.getText().toString();
 		// Empty text or text that is no number, such as a lone ".", asks for the amount.
-		if (!payAmt.matches("\\d+\\.?\\d*|\\.\\d+")) {
+		if (!StringUtil.isAmount(payAmt)) {
 			ViewUtil.showShortToast(this, "请输入付款金额");
 		} else {
 			String leaveMsg = etLeaveMsg.getText().toString();

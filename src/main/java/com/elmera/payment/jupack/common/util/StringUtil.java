@@ -234,6 +234,11 @@ public class StringUtil {
         return   m.matches();
     }
 
+    public static boolean isAmount(String amount){
+        // Digits with at most one decimal point, such as "12", "12." or ".5"; a lone "." is no amount.
+        return amount.matches("\\d+\\.?\\d*|\\.\\d+");
+    }
+
     public static boolean validPassword(String password ){
         // 6 to 12 characters in total (1 + 4..10 + 1), using only letters, digits or underscore.
         Pattern pattern =Pattern.compile("^[_0-9a-zA-Z]\\w{4,10}[_0-9a-zA-Z]$");
