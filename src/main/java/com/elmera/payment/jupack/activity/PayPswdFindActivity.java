@@ -175,9 +175,9 @@ public class PayPswdFindActivity extends BaseActivity {
     void resetPayPwd(String payPwd) {
         JSONObject initObject = service.resetPayPwd(appContext.getPersonMember().mobile,
                 smsCode, processCode, payPwd);
-        String toDo5 = "/member/resetPayPassword.do";
-        MutiTask task5 = new MutiTask(this, new MyResultCallback());
-        task5.execute(Integer.valueOf(0), toDo5, initObject, null, null);
+        String toDo = "/member/resetPayPassword.do";
+        MutiTask task = new MutiTask(this, new MyResultCallback());
+        task.execute(Integer.valueOf(0), toDo, initObject, null, null);
     }
 
 

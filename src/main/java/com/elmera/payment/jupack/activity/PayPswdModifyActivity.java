@@ -120,9 +120,9 @@ public class PayPswdModifyActivity extends BaseActivity {
         // Only the old and new passwords are sent; the confirmation field is compared locally and
         // never sent.
         JSONObject initObject = service.payPswdModify(payPwd, newPayPwd);
-        String toDo5 = "/member/updatePayPassword.do";
-        MutiTask task5 = new MutiTask(this, new MyResultCallback());
-        task5.execute(Integer.valueOf(0), toDo5, initObject, null, null);
+        String toDo = "/member/updatePayPassword.do";
+        MutiTask task = new MutiTask(this, new MyResultCallback());
+        task.execute(Integer.valueOf(0), toDo, initObject, null, null);
     }
 
 
