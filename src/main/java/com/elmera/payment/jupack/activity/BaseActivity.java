@@ -50,12 +50,12 @@ public class BaseActivity extends FragmentActivity
 		mProgress = LoadingProgressDialog.createLoadingDialog(this, "");
 		// Registered here and removed in onDestroy, so AppManager tracks only live activities.
 		AppManager.addActivity(this);
-		String version1 = Build.VERSION.RELEASE;
+		String release = Build.VERSION.RELEASE;
 		// Drops the last two characters of a release longer than two ("4.4.2" becomes "4.4") and then
 		// the dots, so "4.4.2" gives 44 and "15" gives 15.
-		version1 = version1.length() > 2 ? version1.substring(0, version1.length() - 2) : version1;
-		version1 = version1.replace(".", "");
-		version = Integer.parseInt(version1);
+		release = release.length() > 2 ? release.substring(0, release.length() - 2) : release;
+		release = release.replace(".", "");
+		version = Integer.parseInt(release);
 		Log.v("version", "" + version);
 		appContext.getTokenInfo();
 
@@ -110,13 +110,13 @@ public class BaseActivity extends FragmentActivity
 			// Both checks measure from AppContext.lastDate. An idle time over 10 minutes asks for
 			// the gesture again, and 7 days or more also clears the member and goes to login.
 			Date nowDate = Calendar.getInstance().getTime();
-			boolean flag = countDown(AppContext.lastDate, nowDate);
-			if (flag)
+			boolean gestureExpired = tenMinutesPassed(AppContext.lastDate, nowDate);
+			if (gestureExpired)
 			{
 				AppContext.isGestureValidity = false;
 			}
-			boolean flag2 = countDown1(AppContext.lastDate, nowDate);
-			if (flag2)
+			boolean loginExpired = sevenDaysPassed(AppContext.lastDate, nowDate);
+			if (loginExpired)
 			{
 				appContext.removeMemberInfo();
 				startActivity(new Intent(BaseActivity.this, LoginActivity_.class).putExtra("fromLoading", "fromLoading"));
@@ -173,13 +173,13 @@ public class BaseActivity extends FragmentActivity
 		ViewUtil.showPayPwdEditDialog(this, title, message, negativeButton, positiveButton, listener);
 	}
 	
-	public boolean countDown(Date div1, Date div2)
+	public boolean tenMinutesPassed(Date from, Date to)
 	{
 		boolean date_reminder = false;
 
-		if (div1 != null && div2 != null)
+		if (from != null && to != null)
 		{
-			long betweenDate = (div2.getTime() - div1.getTime());
+			long betweenDate = (to.getTime() - from.getTime());
 			// 1000 * 60 * 10 = 600,000 ms, 10 minutes; strictly greater.
 			if (betweenDate > (1000 * 60 * 10))
 			{
@@ -190,14 +190,14 @@ public class BaseActivity extends FragmentActivity
 		return date_reminder;
 	}
 
-	public boolean countDown1(Date div1, Date div2)
+	public boolean sevenDaysPassed(Date from, Date to)
 	{
 		boolean date_reminder = false;
 
-		if (div1 != null && div2 != null)
+		if (from != null && to != null)
 		{
 
-			long betweenDate = (div2.getTime() - div1.getTime());
+			long betweenDate = (to.getTime() - from.getTime());
 
 			// 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms, 7 days, which still fits in int
 			// arithmetic.
