@@ -49,7 +49,7 @@ public class AddFutongCardActivity extends BaseActivity {
     void initView() {
         tvTitle.setText("添加富通卡");
         ivBack.setVisibility(View.VISIBLE);
-        cardno.setEditStyle(1);
+        cardno.setEditStyle(ClearEditText.BANKSTYLE);
     }
 
     @Click

@@ -61,7 +61,7 @@ public class BankCardAdditionActivity extends BaseActivity {
 		showProgress();
 		findSupportBank();
 		// 银行卡号输入样式
-		etCardNo.setEditStyle(2);
+		etCardNo.setEditStyle(ClearEditText.MULTIBANKSTYLE);
 		tvUserNo.setText(appContext.getPersonMember().memberName);
 		wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override

@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
         tvTitle.setText(getString(R.string.login));
         ivBack.setVisibility(View.VISIBLE);
         //        设置输入框的格式为0  输入手机号码
-        etMobile.setEditStyle(0);
+        etMobile.setEditStyle(ClearEditText.PHONESTYLE);
 
         paresMobile = (String) SharedPreferencesUtil.getData(this,
                 "lastLogin", "");

@@ -84,7 +84,7 @@ public class MobileRechargeActivity extends Cashier {
         if (mobileNo.isEmpty()){
             mobileNo = appContext.getPersonMember().mobile;
         }
-        etMobileNo.setEditStyle(0);
+        etMobileNo.setEditStyle(ClearEditText.PHONESTYLE);
         etMobileNo.setText(mobileNo);
         rechargeOptions(mobileNo);
         // The progress indicator is shown after the first options request has already been

@@ -113,7 +113,7 @@ public class MobileVerifyActivity extends BaseActivity {
             }
         }
         ivBack.setVisibility(View.VISIBLE);
-        etMobile.setEditStyle(0);
+        etMobile.setEditStyle(ClearEditText.PHONESTYLE);
         callback = new MyResultCallback();
 
         // When the member has a non-empty mobile, mobileNumber holds the real number and the field
