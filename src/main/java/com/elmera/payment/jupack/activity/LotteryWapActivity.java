@@ -138,7 +138,7 @@ public class LotteryWapActivity extends BaseActivity {
 	class LotteryWapJsInterface{
 		@JavascriptInterface
 		public void toLoginActivity(String errorCode,String callBackUrl,Object data){
-			Toast.makeText(LotteryWapActivity.this, "页面超时，正在重新登录", 0).show();
+			Toast.makeText(LotteryWapActivity.this, "页面超时，正在重新登录", Toast.LENGTH_SHORT).show();
 			
 			callBackUrl = URLDecoder.decode(callBackUrl);
 			callBackUrl = callBackUrl.replace("#", URLEncoder.encode("#")).replace("|", URLEncoder.encode("|")).replace("%0A", "");
