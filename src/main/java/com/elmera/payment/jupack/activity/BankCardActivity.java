@@ -150,7 +150,7 @@ public class BankCardActivity extends BaseActivity {
 
 	class MyResultCallback implements AsyncTaskCallback {
 		@Override
-		public void resultOperate(int position, String result, Object extras) {
+		public void resultOperate(int taskId, String result, Object extras) {
 			stopProgress();
 			ACLogOut.LogV(result);
 			if (result != null) {

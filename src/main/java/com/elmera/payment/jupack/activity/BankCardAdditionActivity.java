@@ -135,7 +135,7 @@ public class BankCardAdditionActivity extends BaseActivity {
 
 	class MyResultCallback implements AsyncTaskCallback {
 		@Override
-		public void resultOperate(int position, String result, Object extras) {
+		public void resultOperate(int taskId, String result, Object extras) {
 			ACLogOut.LogV(BankCardActivity.class.getSimpleName() + result);
 			stopProgress();
 			if (result != null) {

@@ -137,7 +137,7 @@ public class BankCardDetailActivity extends BaseActivity {
 
 	class MyResultCallback implements AsyncTaskCallback {
 		@Override
-		public void resultOperate(int position, String result, Object extras) {
+		public void resultOperate(int taskId, String result, Object extras) {
 			stopProgress();
 			btNext.setClickable(true);
 			if (result != null) {
@@ -147,9 +147,9 @@ public class BankCardDetailActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(result);
 					boolean bresult = obj.getBoolean("result");
 					if (bresult) {
-						if (position == 1) {
+						if (taskId == 1) {
 							showResultDialog("", "", "删除成功!", "", null);
-						} else if (position == 0) {
+						} else if (taskId == 0) {
 							if (obj.get("returnObject").equals(null)) {
 								return;
 							}
