@@ -73,7 +73,6 @@ public class MainActivity extends BaseActivity {
     void initView() {
 
         fragmentManager = getSupportFragmentManager();
-        fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
         viewpager.setAdapter(new MyFragmentPageApdater(fragmentManager, getListFragment()));
