@@ -96,8 +96,8 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private List<android.support.v4.app.Fragment> getListFragment() {
-        List<android.support.v4.app.Fragment> fragmentList = new ArrayList<>();
+    private List<Fragment> getListFragment() {
+        List<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(new NewHomeFragment());
         fragmentList.add(new AccountFragment_());
         fragmentList.add(new TrendFragment_());
