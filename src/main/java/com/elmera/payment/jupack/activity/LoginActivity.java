@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
                     "密码须为6~12位数字、字母或下划线", "",
                     null);
         } else {
-            String mobile = etMobile.getValue().toString().trim();
+            String mobile = etMobile.getValue().trim();
             pwd = etPassword.getValue();
             personalLogin(mobile, pwd);
             showProgress();
