@@ -48,7 +48,7 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
      * This holds the caller's count of existing addresses. When the extra is absent it reads as 0,
      * which makes a new address the default.
      */
-    String key2 = "dataNum"; //用于获取地址列表数据的个数
+    String countKey = "dataNum"; //用于获取地址列表数据的个数
     int index = 0; //地址列表数据的个数
 
     /**
@@ -165,7 +165,7 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
 
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         String type = getIntent().getStringExtra(key); // 获取UI标识
-        index = getIntent().getIntExtra(key2, 0); // 获取地址列表数据个数
+        index = getIntent().getIntExtra(countKey, 0); // 获取地址列表数据个数
         etAdderss.requestFocus(); // 设置焦点
         // In add mode, name and mobile are prefilled from the logged-in member. Without a member
         // both fields start empty.
@@ -240,7 +240,7 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
     public boolean checkedIsNull() {
         // The fields are checked in the order name, mobile, address, and only the first empty one
         // is reported. Text made only of whitespace counts as empty.
-        boolean b = false;
+        boolean filled = false;
         if (TextUtils.isEmpty(etName.getText().toString().trim())) {
             ViewUtil.showShortToast(this, "收件人不能为空!");
         } else if (TextUtils.isEmpty(etMobile.getText().toString().trim())) {
@@ -248,9 +248,9 @@ public class AddEditActivity extends BaseActivity implements View.OnClickListene
         } else if (TextUtils.isEmpty(etAdderss.getText().toString().trim())) {
             ViewUtil.showShortToast(this, "收件人地址不能为空!");
         } else {
-            b = true;
+            filled = true;
         }
-        return b;
+        return filled;
     }
 
     @Override
