@@ -213,12 +213,12 @@ public class MobileVerifyActivity extends BaseActivity {
 
     /**
      * The argument is only tested for emptiness. When it is non-empty the field mobileNumber is
-     * returned, not p. The field text cannot be used in that case because it holds the masked
-     * number.
+     * returned, not knownMobile. The field text cannot be used in that case because it holds the
+     * masked number.
      */
-    public String getMobile(String p) {
+    public String getMobile(String knownMobile) {
         String mobile;
-        if (TextUtils.isEmpty(p)) {
+        if (TextUtils.isEmpty(knownMobile)) {
             mobile = etMobile.getValue();
         } else {
             mobile = mobileNumber;
