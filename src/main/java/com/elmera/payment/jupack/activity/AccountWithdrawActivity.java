@@ -101,7 +101,7 @@ public class AccountWithdrawActivity extends BaseActivity {
             }else {
                 withdrawFee = appContext.params.getWithdrawFee() * Float.parseFloat(etWithdrawAmount.getText().toString());
             }
-            tvWithdrawFee.setText(new StringBuilder().append(new DecimalFormat("0.00").format(withdrawFee)).append("元").toString());
+            tvWithdrawFee.setText(new DecimalFormat("0.00").format(withdrawFee) + "元");
         }
     }
 
