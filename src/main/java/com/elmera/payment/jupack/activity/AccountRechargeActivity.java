@@ -122,8 +122,8 @@ public class AccountRechargeActivity extends BaseActivity {
                             for(Iterator iterator = apiMap.keys(); iterator.hasNext();){
                                 String key = iterator.next().toString();
                                 // A value that is the literal text "null" is sent as empty.
-                                String s = apiMap.getString(key).equals("null")?"":apiMap.getString(key);
-                                builder.append(key).append('=').append(s).append('&');
+                                String value = apiMap.getString(key).equals("null")?"":apiMap.getString(key);
+                                builder.append(key).append('=').append(value).append('&');
                             }
                             // Drops the trailing '&', e.g. "a=1&b=2&" becomes "a=1&b=2".
                             String data = builder.substring(0,builder.length()-1);
