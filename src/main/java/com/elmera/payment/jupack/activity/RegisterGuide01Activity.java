@@ -90,7 +90,7 @@ public class RegisterGuide01Activity extends BaseActivity {
     void initView() {
         tvTitle.setText("用户注册 1/3");
         ivBack.setVisibility(View.VISIBLE);
-        etMobile.setEditStyle(0);
+        etMobile.setEditStyle(ClearEditText.PHONESTYLE);
         callback = new MyResultCallback();
     }
 

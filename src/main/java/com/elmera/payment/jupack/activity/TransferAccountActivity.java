@@ -72,7 +72,7 @@ public class TransferAccountActivity extends Cashier {
 		ivBack.setVisibility(View.VISIBLE);
 		SetpricePointTwo.setPricePoint(etPayAmount);
 		callback = new MyResultCallback();
-		etReceiverMobile.setEditStyle(0);
+		etReceiverMobile.setEditStyle(ClearEditText.PHONESTYLE);
 		if(receiverMobile!=null){
 			etReceiverMobile.setText(receiverMobile);
 		}

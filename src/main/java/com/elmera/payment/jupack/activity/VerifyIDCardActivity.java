@@ -48,7 +48,7 @@ public class VerifyIDCardActivity extends BaseActivity {
     void initView() {
         tvTitle.setText("验证身份信息");
         ivBack.setVisibility(View.VISIBLE);
-        etMobile.setEditStyle(0);
+        etMobile.setEditStyle(ClearEditText.PHONESTYLE);
         etIdentityCard.bindEditText(editText, btNext);
         etIdentityCard.setIdCard();
         etIdentityCard.setShowMode(false);

@@ -42,7 +42,7 @@ public class WalletAdditionActivity extends BaseActivity {
     void initView() {
         tvTitle.setText("富钱包");
         ivBack.setVisibility(View.VISIBLE);
-        etCardNo.setEditStyle(1);
+        etCardNo.setEditStyle(ClearEditText.BANKSTYLE);
     }
 
     void addCardRelate(String addcardNo) {
