@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.elmera.payment.jupack.AppConfig;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.adapter.RedPacketRecordAdapter;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
@@ -74,13 +75,13 @@ public class RedPacketRecordActivity extends BaseActivity implements XListView.I
 		// value selects the received list.
 		if (comeFrom.equals("distributed")) {
 			tvTitle.setText(R.string.redpacket_title_distributed);
-			// 101 marks a refresh, so the callback clears infoList before adding rows.
-			postFindDistributedRedPacket(101);
+			// PULL_LOAD marks a refresh, so the callback clears infoList before adding rows.
+			postFindDistributedRedPacket(AppConfig.PULL_LOAD);
 			// Zero totals are shown until the response replaces them.
 			setTotalData(0, "0.00");
 		} else {
 			tvTitle.setText(R.string.redpacket_title_received);
-			postFindReceivedRedPacket(101);
+			postFindReceivedRedPacket(AppConfig.PULL_LOAD);
 			setTotalData(0, "0.00");
 		}
 		showProgress();
@@ -139,9 +140,9 @@ public class RedPacketRecordActivity extends BaseActivity implements XListView.I
 			public void run() {
 				start = 0;
 				if (comeFrom.equals("distributed")) {
-					postFindDistributedRedPacket(101);
+					postFindDistributedRedPacket(AppConfig.PULL_LOAD);
 				} else {
-					postFindReceivedRedPacket(101);
+					postFindReceivedRedPacket(AppConfig.PULL_LOAD);
 				}
 				onLoad();
 			}
@@ -157,10 +158,10 @@ public class RedPacketRecordActivity extends BaseActivity implements XListView.I
 				public void run() {
 					start = start + LIMIT;
 					if (comeFrom.equals("distributed")) {
-						// 102 marks a load-more, so rows are appended to infoList.
-						postFindDistributedRedPacket(102);
+						// LOAD_MORE marks a load-more, so rows are appended to infoList.
+						postFindDistributedRedPacket(AppConfig.LOAD_MORE);
 					} else {
-						postFindReceivedRedPacket(102);
+						postFindReceivedRedPacket(AppConfig.LOAD_MORE);
 					}
 					onLoad();
 				}
@@ -213,7 +214,7 @@ public class RedPacketRecordActivity extends BaseActivity implements XListView.I
 								linLayer.setVisibility(View.GONE);
 								// extras is the refreshType passed to execute, turned back into an
 								// int.
-								if (Integer.parseInt(String.valueOf(extras)) == 101) {
+								if (Integer.parseInt(String.valueOf(extras)) == AppConfig.PULL_LOAD) {
 									infoList.clear();
 								}
 								addData(tradeArray);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.elmera.payment.jupack.AppConfig;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.adapter.RedPacketWithdrawAdapter;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
@@ -65,7 +66,7 @@ public class RedPacketWithdrawRecordActivity extends BaseActivity implements XLi
         listView.setAdapter(adapter);
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(this);
-        findRedPacketWithdrawFromApp(101);
+        findRedPacketWithdrawFromApp(AppConfig.PULL_LOAD);
         showProgress();
     }
 
@@ -100,7 +101,7 @@ public class RedPacketWithdrawRecordActivity extends BaseActivity implements XLi
             public void run() {
 
                 start = 0;
-                findRedPacketWithdrawFromApp(101);
+                findRedPacketWithdrawFromApp(AppConfig.PULL_LOAD);
                 // Runs right after the request is queued, not when it returns, so the pull
                 // spinners stop before the data arrives.
                 onLoad();
@@ -119,7 +120,7 @@ public class RedPacketWithdrawRecordActivity extends BaseActivity implements XLi
                 public void run() {
 
                     start += LIMIT;
-                    findRedPacketWithdrawFromApp(102);
+                    findRedPacketWithdrawFromApp(AppConfig.LOAD_MORE);
                     onLoad();
                 }
             }, 2000);
@@ -164,9 +165,9 @@ public class RedPacketWithdrawRecordActivity extends BaseActivity implements XLi
                                 linLayer.setVisibility(View.GONE);
 
                                 // extras carries the refreshType given to
-                                // findRedPacketWithdrawFromApp. 101 replaces the list and any
-                                // other value (102) appends to it.
-                                if (Integer.parseInt(String.valueOf(extras)) == 101) {
+                                // findRedPacketWithdrawFromApp. PULL_LOAD replaces the list and any
+                                // other value (LOAD_MORE) appends to it.
+                                if (Integer.parseInt(String.valueOf(extras)) == AppConfig.PULL_LOAD) {
                                     infoList.clear();
                                 }
 

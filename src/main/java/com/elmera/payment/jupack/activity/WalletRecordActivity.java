@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.elmera.payment.jupack.AppConfig;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.adapter.WallCardRecordAdapter;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
@@ -77,9 +78,9 @@ public class WalletRecordActivity extends BaseActivity implements XListView.IXLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs every time the screen comes back to the front, as a full replace (101) for the
+		// This runs every time the screen comes back to the front, as a full replace (PULL_LOAD) for the
 		// currently selected range.
-		tradeQuery(dateFlag, 101);
+		tradeQuery(dateFlag, AppConfig.PULL_LOAD);
 		showProgress();
 	}
 
@@ -121,10 +122,10 @@ public class WalletRecordActivity extends BaseActivity implements XListView.IXLi
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// A pull-to-refresh starts again from the first page. Type 101 makes the callback
+				// A pull-to-refresh starts again from the first page. PULL_LOAD makes the callback
 				// clear infoList before adding rows.
 				start = 0;
-				tradeQuery(dateFlag, 101);
+				tradeQuery(dateFlag, AppConfig.PULL_LOAD);
 				onLoad();
 			}
 		}, 2000);
@@ -139,10 +140,10 @@ public class WalletRecordActivity extends BaseActivity implements XListView.IXLi
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// Advance the offset by one page of LIMIT rows: 0, 20, 40 and so on. Type 102
+					// Advance the offset by one page of LIMIT rows: 0, 20, 40 and so on. LOAD_MORE
 					// means the callback appends rows instead of clearing the list.
 					start += LIMIT;
-					tradeQuery(dateFlag, 102);
+					tradeQuery(dateFlag, AppConfig.LOAD_MORE);
 					onLoad();
 				}
 			}, 2000);
@@ -175,7 +176,7 @@ public class WalletRecordActivity extends BaseActivity implements XListView.IXLi
 		if (dateFlag != 7) {
 			dateFlag = 7;
 			setSelection(dateFlag);
-			tradeQuery( dateFlag, 101);
+			tradeQuery( dateFlag, AppConfig.PULL_LOAD);
 		}
 	}
 
@@ -184,7 +185,7 @@ public class WalletRecordActivity extends BaseActivity implements XListView.IXLi
 		if (dateFlag != 30) {
 			dateFlag = 30;
 			setSelection(dateFlag);
-			tradeQuery( dateFlag, 101);
+			tradeQuery( dateFlag, AppConfig.PULL_LOAD);
 		}
 	}
 
@@ -193,7 +194,7 @@ public class WalletRecordActivity extends BaseActivity implements XListView.IXLi
 		if (dateFlag != 90) {
 			dateFlag = 90;
 			setSelection(dateFlag);
-			tradeQuery(dateFlag, 101);
+			tradeQuery(dateFlag, AppConfig.PULL_LOAD);
 		}
 	}
 
@@ -250,10 +251,10 @@ public class WalletRecordActivity extends BaseActivity implements XListView.IXLi
 								linLayer.setVisibility(View.VISIBLE);
 							} else {
 								linLayer.setVisibility(View.GONE);
-								// extras is parsed as the refresh type. 101 replaces the list and
+								// extras is parsed as the refresh type. PULL_LOAD replaces the list and
 								// any other number appends to it. A non-numeric value throws and
 								// ends in the JSON-error toast.
-								if (Integer.parseInt(String.valueOf(extras)) == 101) {
+								if (Integer.parseInt(String.valueOf(extras)) == AppConfig.PULL_LOAD) {
 									infoList.clear();
 								}
 								addData(tradeArray);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.elmera.payment.jupack.AppConfig;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.adapter.WalletStatisticsAdapter;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
@@ -99,8 +100,8 @@ public class WalletStatisticsActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on every resume as a full replace (101).
-		findMonthSts(101);
+		// Reloads on every resume as a full replace (PULL_LOAD).
+		findMonthSts(AppConfig.PULL_LOAD);
 		showProgress();
 	}
 
@@ -148,9 +149,9 @@ public class WalletStatisticsActivity extends BaseActivity {
 								linLayer.setVisibility(View.VISIBLE);
 							} else {
 								linLayer.setVisibility(View.GONE);
-								// 101 clears the list before the new rows are added. Other values
+								// PULL_LOAD clears the list before the new rows are added. Other values
 								// append.
-								if (Integer.parseInt(String.valueOf(extras)) == 101) {
+								if (Integer.parseInt(String.valueOf(extras)) == AppConfig.PULL_LOAD) {
 									infoList.clear();
 								}
 								// The totals are read as longs and passed through
