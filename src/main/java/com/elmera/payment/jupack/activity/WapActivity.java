@@ -43,7 +43,7 @@ public class WapActivity extends BaseActivity {
 		// stay as laid out.
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			if(version < 0x2c){
+			if(version < 44){
 				top_view.setVisibility(View.GONE);
 			}
 			// With a translucent status bar the content draws underneath the status bar.
