@@ -59,14 +59,12 @@ public class WapActivity extends BaseActivity {
 			}
 			tvTitle.setText(comeFrom);
 			ivBack.setVisibility(View.VISIBLE);
-			String url;
-			url = targetUrl;
 			// Clearing the cache and history before loading means back navigation starts from this
 			// page.
 			webView.clearCache(true);// 清除缓存
 			webView.clearHistory();// 清除历史记录
 			webView.getSettings().setJavaScriptEnabled(true);// 可以使用JS
-			webView.loadUrl(url);
+			webView.loadUrl(targetUrl);
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public void doUpdateVisitedHistory(WebView view, String url,
