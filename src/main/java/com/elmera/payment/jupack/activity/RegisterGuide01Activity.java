@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elmera.payment.jupack.AppConfig;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
 import com.elmera.payment.jupack.common.net.child.MutiTask;
@@ -206,7 +207,7 @@ public class RegisterGuide01Activity extends BaseActivity {
                 // Sends 91 messages, from 90 down to 0, one second apart, and stops early once the
                 // screen is finished. The button stays unclickable until the 0 message arrives,
                 // about 90 s later.
-                for (int i = 90; i >= 0 && !isFinishing(); i--) {
+                for (int i = AppConfig.SMS_CODE_TIMEOUT; i >= 0 && !isFinishing(); i--) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("count", i);
                     Message message = new Message();

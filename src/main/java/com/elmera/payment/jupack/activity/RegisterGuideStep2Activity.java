@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elmera.payment.jupack.AppConfig;
 import com.elmera.payment.jupack.AppContext;
 import com.elmera.payment.jupack.AppManager;
 import com.elmera.payment.jupack.R;
@@ -55,7 +56,7 @@ public class RegisterGuideStep2Activity extends BaseActivity{
 			count = AppContext.timerCount ;
 			startCountdown();
 		}else{
-			count = 90;
+			count = AppConfig.SMS_CODE_TIMEOUT;
 			AppContext.lastMobileNo = mobileNo;
 			smsValidationCodeSender();
 		}
@@ -177,7 +178,7 @@ public class RegisterGuideStep2Activity extends BaseActivity{
 						if(taskId==0){//单验证码发送
 							tips.setBackgroundColor(getResources().getColor(R.color.transparent));
 							tips.setTextColor(getResources().getColor(android.R.color.black));
-							count = 90;
+							count = AppConfig.SMS_CODE_TIMEOUT;
 							startCountdown();
 							tips.setText(Html.fromHtml("剩余<font color=\"#ff3300\">90</font>秒"));
 						}else{
