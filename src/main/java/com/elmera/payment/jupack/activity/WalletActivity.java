@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.elmera.payment.jupack.AppConfig;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
 import com.elmera.payment.jupack.common.net.child.ACLogOut;
@@ -209,7 +210,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.btLossCard:
                 popupWindow.dismiss();
-                startActivityForResult(new Intent(WalletActivity.this, WalletLossTipsActivity_.class), 100);
+                startActivityForResult(new Intent(WalletActivity.this, WalletLossTipsActivity_.class), AppConfig.REQUEST_CODE);
 
                 break;
             case R.id.btUnLossCard:
