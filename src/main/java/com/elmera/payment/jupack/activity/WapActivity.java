@@ -43,7 +43,7 @@ public class WapActivity extends BaseActivity {
 		// stay as laid out.
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			if(version < 0x2c){
+			if(version < 44){
 				top_view.setVisibility(View.GONE);
 			}
 			// With a translucent status bar the content draws underneath the status bar.
@@ -59,14 +59,12 @@ public class WapActivity extends BaseActivity {
 			}
 			tvTitle.setText(comeFrom);
 			ivBack.setVisibility(View.VISIBLE);
-			String url;
-			url = targetUrl;
 			// Clearing the cache and history before loading means back navigation starts from this
 			// page.
 			webView.clearCache(true);// 清除缓存
 			webView.clearHistory();// 清除历史记录
 			webView.getSettings().setJavaScriptEnabled(true);// 可以使用JS
-			webView.loadUrl(url);
+			webView.loadUrl(targetUrl);
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public void doUpdateVisitedHistory(WebView view, String url,
