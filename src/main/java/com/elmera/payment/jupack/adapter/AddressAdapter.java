@@ -111,11 +111,11 @@ public class AddressAdapter extends SupprotAdapter<AddressInfo.Rows> {
 				// ctx is cast to Activity, so this adapter must be built with an Activity context.
 				ViewUtil.showChoseDialogZC((Activity) ctx, "", "确定删除？", "", "", new ChooseDialogFragmentZC.DialogClickListener() {
 					@Override
-					public void doPositiveClick(ChooseDialogFragmentZC dialog1) {
+					public void doPositiveClick(ChooseDialogFragmentZC dialog) {
 						// Deletion is by id and happens only on the positive button; cancelling
 						// just closes the dialog.
 						iAddressInterfac.iDelete(list.get(position).getId());
-						dialog1.dismiss();
+						dialog.dismiss();
 					}
 					@Override
 					public void doNegativeClick(ChooseDialogFragmentZC dialog) {

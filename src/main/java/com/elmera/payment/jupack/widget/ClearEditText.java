@@ -305,13 +305,13 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 
     /**
      * 晃动动画
-     * @param counts1 晃动次数
+     * @param counts 晃动次数
      * @return
      */
-    public static Animation shakeAnimation(int counts1){
-        // Swings up to 10 px to each side, completing counts1 cycles within one second.
+    public static Animation shakeAnimation(int counts){
+        // Swings up to 10 px to each side, completing counts cycles within one second.
         Animation translateAnimation = new TranslateAnimation(0, 10, 0, 0);
-        translateAnimation.setInterpolator(new CycleInterpolator(counts1));
+        translateAnimation.setInterpolator(new CycleInterpolator(counts));
         translateAnimation.setDuration(1000);
         return translateAnimation;
     }
