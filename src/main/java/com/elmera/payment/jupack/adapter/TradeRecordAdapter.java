@@ -73,18 +73,18 @@ public class TradeRecordAdapter extends BaseAdapter {
 		// The holder is read back from the tag for both newly inflated and recycled rows.
 		holder = (ViewHolder) convertView.getTag();
 		info = data.get(position);
-		String wat = null;
+		String sign = null;
 		// The sign and colour are set in both branches so a recycled row does not keep the
 		// previous row's colour.
 		if (info.isInFlag()) {
-			wat = "+";
+			sign = "+";
 			holder.bill_Amount.setTextColor(context.getResources().getColor(R.color.orange));
 		} else {
-			wat = "-";
+			sign = "-";
 			holder.bill_Amount.setTextColor(context.getResources().getColor(R.color.green));
 		}
 		holder.bill_tridation.setText(info.getTradeInfo());
-		holder.bill_Amount.setText(wat + info.getAmt());
+		holder.bill_Amount.setText(sign + info.getAmt());
 		// tradeTime is split on a single space into date and time. The date loses its first 5
 		// chars ("yyyy-MM-dd" becomes "MM-dd"), and the time keeps its first 5 ("HH:mm:ss" becomes
 		// "HH:mm"). A value without a space throws ArrayIndexOutOfBoundsException.
@@ -119,8 +119,8 @@ public class TradeRecordAdapter extends BaseAdapter {
 	/**
 	 * Splits on every single space, so two spaces in a row give an empty element.
 	 */
-	public String[] getArray(String  type) { 
-		String[] data = type.split(" ");
+	public String[] getArray(String  tradeTime) { 
+		String[] data = tradeTime.split(" ");
 		return data;
 		
 	}

@@ -61,22 +61,22 @@ public class WallCardRecordAdapter extends BaseAdapter {
 		}
 		holder = (ViewHolder) convertView.getTag();
 		info = data.get(position);
-		String str = null, wat = null;
+		String sign = null, prefix = null;
 		// inFlag decides the label prefix, the sign and the amount colour. All three are set in
 		// both branches because rows are recycled.
 		if (info.inFlag) {
-			wat = "收入 | ";
-			str = "+";
+			prefix = "收入 | ";
+			sign = "+";
 			holder.txAmount.setTextColor(context.getResources().getColor(R.color.orange));
 		} else {
-			wat = "支出 | ";
-			str = "-";
+			prefix = "支出 | ";
+			sign = "-";
 			holder.txAmount.setTextColor(context.getResources().getColor(R.color.green));
 		}
 	
-		holder.txBusiness.setText(wat + info.tradeOtherSide);
+		holder.txBusiness.setText(prefix + info.tradeOtherSide);
 		// The sign is prepended to getAmt as text; "-" with "12.50" shows "-12.50".
-		holder.txAmount.setText(str + info.getAmt());
+		holder.txAmount.setText(sign + info.getAmt());
 		holder.txDate.setText(info.tradeTime);
 		holder.txStatus.setText(info.status);
 		
