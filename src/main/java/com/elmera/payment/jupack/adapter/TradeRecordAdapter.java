@@ -120,8 +120,7 @@ public class TradeRecordAdapter extends BaseAdapter {
 	 * Splits on every single space, so two spaces in a row give an empty element.
 	 */
 	public String[] getArray(String  tradeTime) { 
-		String[] data = tradeTime.split(" ");
-		return data;
+		return tradeTime.split(" ");
 		
 	}
 	

@@ -89,8 +89,7 @@ public class CellEditView extends LinearLayout {
                 @Override
                 protected char[] getAcceptedChars() {
                     // Only these characters reach the EditText; other keys are dropped.
-                    char[] chars = new char[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', '0','x','X'};
-                    return chars;
+                    return new char[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', '0','x','X'};
                 }
 
                 @Override

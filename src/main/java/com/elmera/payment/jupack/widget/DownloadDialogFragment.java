@@ -221,8 +221,7 @@ public class DownloadDialogFragment extends DialogFragment {
 		}
 	}
 	public int getInfo(){
-		int info = Integer.parseInt ( SharedPreferencesUtil.getData(getActivity(), "downloadProgress",0).toString());
-		return info;
+		return Integer.parseInt ( SharedPreferencesUtil.getData(getActivity(), "downloadProgress",0).toString());
 	}
 	public void saveInfo(int position){
 		SharedPreferencesUtil.saveData(getActivity(), "downloadProgress", position);
