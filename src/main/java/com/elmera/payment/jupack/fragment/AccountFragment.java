@@ -318,7 +318,7 @@ public class AccountFragment extends Fragment {
 		} else {
 			appContext.removeMemberInfo();
 			btLogout.setVisibility(View.GONE);
-			Intent i = new Intent(new Intent(getActivity(),LoginActivity_.class));
+			Intent i = new Intent(getActivity(),LoginActivity_.class);
 			i.putExtra("comeFrom", "logout");
 			this.startActivity(i);
 		}

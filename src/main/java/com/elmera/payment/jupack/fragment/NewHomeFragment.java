@@ -125,8 +125,6 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 		mListView = (ListView) view.findViewById(R.id.mListView);
 		mSwipeRefreshLayout = (SwipeRefreshLayout) view
 				.findViewById(R.id.refresh);
-		mSwipeRefreshLayout = (SwipeRefreshLayout) view
-				.findViewById(R.id.refresh);
 		mSwipeRefreshLayout.setOnRefreshListener(mRefreshListener);
 		mSwipeRefreshLayout.setColorSchemeColors(Color.GRAY, Color.GREEN,
 				Color.RED);
