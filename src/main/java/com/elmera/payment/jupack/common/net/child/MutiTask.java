@@ -58,13 +58,13 @@ public class MutiTask extends AsyncTask
 
   protected Object doInBackground(Object[] params) {
     String result = null;
-    this.taskId = ((Integer)params[0]).intValue();
+    this.taskId = (Integer)params[0];
     String developer = "YOUR_DEVELOPER_ID";
     String appKey = "YOUR_APP_KEY";
     String appSecret = "YOUR_APP_SECRET";
     String path = (String)params[1];
-    String appSecret2 = "YOUR_SIGN_SECRET";
-    String timestamp = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+    String signSecret = "YOUR_SIGN_SECRET";
+    String timestamp = String.valueOf(System.currentTimeMillis());
 
     String terminalId = new DeviceUuidFactory(this.context).getDeviceUuid().toString();
 
@@ -82,7 +82,7 @@ public class MutiTask extends AsyncTask
       paramJson = "";
     }
 
-    String signature = MD5.get32MD5Twince(paramJson, new StringBuilder(String.valueOf(timestamp)).append(appSecret2).toString());
+    String signature = MD5.get32MD5Twince(paramJson, timestamp + signSecret);
     String accessToken = AppContext.accessToken;
 
     String[] filaPahts = null;
@@ -94,7 +94,7 @@ public class MutiTask extends AsyncTask
       this.extras = params[4];
     }
 
-    String requestUrl = new StringBuilder(String.valueOf(this.context.getString(R.string.url_debug))).append(path).toString();
+    String requestUrl = this.context.getString(R.string.url_debug) + path;
 
     HttpClient client = getHttpClient();
     HttpPost post = new HttpPost(requestUrl);
@@ -115,17 +115,17 @@ public class MutiTask extends AsyncTask
         }
         post.setEntity(entity);
       } else {
-        List params1 = new ArrayList();
-        params1.add(new BasicNameValuePair("developer", developer));
-        params1.add(new BasicNameValuePair("appSecret", appSecret));
-        params1.add(new BasicNameValuePair("appKey", appKey));
-        params1.add(new BasicNameValuePair("timestamp", timestamp));
-        params1.add(new BasicNameValuePair("terminalId", terminalId));
-        params1.add(new BasicNameValuePair("paramJson", paramJson));
-        params1.add(new BasicNameValuePair("signature", signature));
-        params1.add(new BasicNameValuePair("token", accessToken));
+        List formParams = new ArrayList();
+        formParams.add(new BasicNameValuePair("developer", developer));
+        formParams.add(new BasicNameValuePair("appSecret", appSecret));
+        formParams.add(new BasicNameValuePair("appKey", appKey));
+        formParams.add(new BasicNameValuePair("timestamp", timestamp));
+        formParams.add(new BasicNameValuePair("terminalId", terminalId));
+        formParams.add(new BasicNameValuePair("paramJson", paramJson));
+        formParams.add(new BasicNameValuePair("signature", signature));
+        formParams.add(new BasicNameValuePair("token", accessToken));
 
-        post.setEntity(new UrlEncodedFormEntity(params1, "UTF-8"));
+        post.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
       }
       HttpResponse response = client.execute(post);
       int statusCode = response.getStatusLine().getStatusCode();
@@ -153,11 +153,11 @@ public class MutiTask extends AsyncTask
       HttpParams params = new BasicHttpParams();
 
       ConnManagerParams.setTimeout(params, 1000L);
-      HttpConnectionParams.setConnectionTimeout(params, 15000);
-      HttpConnectionParams.setSoTimeout(params, 10000);
-      ConnPerRouteBean connPerRoute = new ConnPerRouteBean(5);
+      HttpConnectionParams.setConnectionTimeout(params, DEFAULT_CONNECTION_TIMEOUT);
+      HttpConnectionParams.setSoTimeout(params, DEFAULT_SOCKET_TIMEOUT);
+      ConnPerRouteBean connPerRoute = new ConnPerRouteBean(DEFAULT_HOST_CONNECTIONS);
       ConnManagerParams.setMaxConnectionsPerRoute(params, connPerRoute);
-      ConnManagerParams.setMaxTotalConnections(params, 10);
+      ConnManagerParams.setMaxTotalConnections(params, DEFAULT_MAX_CONNECTIONS);
 
       HttpProtocolParams.setUseExpectContinue(params, true);
 
