@@ -19,8 +19,8 @@ public class BankCardAdapter extends BaseAdapter
   List<BankCardInfo> data;
   int idDebit = 10000;
   int idCredit = 10000;
-  boolean flag = false;
-  boolean flag1 = false;
+  boolean creditFound = false;
+  boolean debitFound = false;
 
   public BankCardAdapter(Context ctx) {
     this.context = ctx;
@@ -30,8 +30,8 @@ public class BankCardAdapter extends BaseAdapter
     this.data = list;
     this.idDebit = 10000;
     this.idCredit = 10000;
-    this.flag = false;
-    this.flag1 = false;
+    this.creditFound = false;
+    this.debitFound = false;
     notifyDataSetChanged();
   }
 
@@ -59,27 +59,27 @@ public class BankCardAdapter extends BaseAdapter
     }
 
     ViewHolder h = (ViewHolder)convertView.getTag();
-    BankCardInfo info = (BankCardInfo)this.data.get(position);
+    BankCardInfo info = this.data.get(position);
     h.tvBankName.setText(info.bankcardDes);
     h.tvCardDescription.setText("尾号 " + info.bankcardNoLastFour + " " + info.memberName);
     h.ivIcon.setBackgroundResource(BankImage.getBankImageId(info.bankCode));
 
-    if (("DEBIT".equals(info.cardType)) && (!this.flag1)) {
+    if (("DEBIT".equals(info.cardType)) && (!this.debitFound)) {
       this.idDebit = position;
-      this.flag1 = true;
+      this.debitFound = true;
     }
-    if (("CREDIT".equals(info.cardType)) && (!this.flag)) {
+    if (("CREDIT".equals(info.cardType)) && (!this.creditFound)) {
       this.idCredit = position;
-      this.flag = true;
-      System.out.println(new StringBuilder(String.valueOf(position)).append("----->").append(info.cardType).toString());
+      this.creditFound = true;
+      System.out.println(position + "----->" + info.cardType);
     }
-    h.tvHint.setVisibility(8);
+    h.tvHint.setVisibility(View.GONE);
     if (position == this.idCredit) {
-      h.tvHint.setVisibility(0);
+      h.tvHint.setVisibility(View.VISIBLE);
       h.tvHint.setText("信用卡");
     }
     if (position == this.idDebit) {
-      h.tvHint.setVisibility(0);
+      h.tvHint.setVisibility(View.VISIBLE);
       h.tvHint.setText("储蓄卡");
     }
     return convertView;

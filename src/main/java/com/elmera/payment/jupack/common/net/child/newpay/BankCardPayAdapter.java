@@ -48,7 +48,7 @@ public class BankCardPayAdapter extends BaseAdapter
     }
 
     ViewHolder h = (ViewHolder)convertView.getTag();
-    BankCardPayInfo info = (BankCardPayInfo)this.data.get(position);
+    BankCardPayInfo info = this.data.get(position);
     if (this.data == null) {
       h.tvBankName.setText("暂无可用银行卡");
     } else {
