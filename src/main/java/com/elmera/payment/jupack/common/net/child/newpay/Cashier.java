@@ -53,7 +53,7 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 
 	ListView listView;
 	TextView tv_pay_way, tv_order_info, tv_pay_amount;
-	PopupWindow popupWindow1, popupWindow2;
+	PopupWindow cashierWindow, payWayWindow;
 	/**
 	 * These flags survive onPause. It dismisses the popups but leaves the flags set, so onResume
 	 * can show the popups again.
@@ -144,11 +144,11 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 		}
 		
 		if (cashierIsOpen) {
-			popupWindow1.dismiss();
+			cashierWindow.dismiss();
 		}
 		
 		if (payWayIsOpen) {
-			popupWindow2.dismiss();
+			payWayWindow.dismiss();
 		}
 		Log.v("onPause", "onPause");
 	}
@@ -220,11 +220,11 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 		int ScreenHieght = ScreenUtils.getScreenHeight(Cashier.this);
 		// Popup height is 6/10 of the screen, e.g. 1920 px gives 1152 px. The true argument makes
 		// the popup focusable.
-		popupWindow1 = new PopupWindow(contentView, LayoutParams.MATCH_PARENT,
+		cashierWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT,
 				ScreenHieght * 6 / 10, true);
 
-		popupWindow1.setAnimationStyle(R.style.mypopwindow_anim_style);
-		popupWindow1.showAtLocation((View) findViewById(R.id.btOpenCashier),
+		cashierWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
+		cashierWindow.showAtLocation((View) findViewById(R.id.btOpenCashier),
 				Gravity.BOTTOM, 0, 0);
 
 		// 各支付方式按钮
@@ -293,11 +293,11 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 				R.layout.cashier_pay_way_popwindow, null, false);
 		int ScreenHieght = ScreenUtils.getScreenHeight(Cashier.this);
 
-		popupWindow2 = new PopupWindow(contentView, LayoutParams.MATCH_PARENT,
+		payWayWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT,
 				ScreenHieght * 6 / 10, true);
 
-		popupWindow2.setAnimationStyle(R.style.mypopwindow_anim_style);
-		popupWindow2.showAtLocation((View) findViewById(R.id.btOpenCashier),
+		payWayWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
+		payWayWindow.showAtLocation((View) findViewById(R.id.btOpenCashier),
 				Gravity.BOTTOM, 0, 0);
 
 		// 帐户余额
@@ -358,11 +358,11 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 			openPayWay();
 			break;
 		case R.id.ib_close_cashier:
-			popupWindow1.dismiss();
+			cashierWindow.dismiss();
 			cashierIsOpen = false;
 			break;
 		case R.id.ib_close:
-			popupWindow2.dismiss();
+			payWayWindow.dismiss();
 			payWayIsOpen = false;
 			break;
 		// 帐户余额
@@ -375,7 +375,7 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 			} else {
 				tv_pay_way.setText("账户余额");
 			}
-			popupWindow2.dismiss();
+			payWayWindow.dismiss();
 			payWayIsOpen = false;
 			break;
 		//添加新的银行卡	
@@ -384,8 +384,8 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 			// method is stored as bankcard before leaving.
 			startActivity(new Intent(this, BankCardAdditionActivity_.class));
 			//把上面两个窗口关掉
-			popupWindow2.dismiss();
-			popupWindow1.dismiss();
+			payWayWindow.dismiss();
+			cashierWindow.dismiss();
 			SharedPreferencesUtil.saveData(Cashier.this, "payWay"+appContext.getPersonMember().memberNo, "bankcard");
 			AppContext.lastDate = Calendar.getInstance().getTime();
 			break;
@@ -449,7 +449,7 @@ public class Cashier extends BaseActivity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 
-		popupWindow2.dismiss();
+		payWayWindow.dismiss();
 		payWayIsOpen = false;
 		// position indexes infoList, the same list given to the adapter in openPayWay.
 		if (infoList.get(position).cardType.equals("DEBIT")) {
