@@ -568,7 +568,7 @@ public class MobileService {
 		String appSecret="YOUR_APP_SECRET";
 		String signKey="YOUR_SIGN_KEY";//sign_key不用输出
 		
-		String timeStamp=new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+		String timeStamp=String.valueOf(System.currentTimeMillis());
 		DeviceUuidFactory dif=new DeviceUuidFactory(context);
 		UUID uuid=dif.getDeviceUuid();
 		String terminalId=uuid.toString();
@@ -576,7 +576,7 @@ public class MobileService {
 		String paramJson=json.toString();
 		String token =AppContext.accessToken;
 		String paramsString= "";
-		String paramDigest=MD5.get32MD5Twince(paramJson, new StringBuilder(timeStamp).append(signKey).toString());
+		String paramDigest=MD5.get32MD5Twince(paramJson, timeStamp + signKey);
 		//将参数进行url编码
 			try {
 				paramsString="developer="+URLEncoder.encode(development,"utf-8")+
