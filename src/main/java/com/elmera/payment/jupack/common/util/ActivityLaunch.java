@@ -30,8 +30,7 @@ public class ActivityLaunch {
         ActivityManager activityManager=(ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE);
         // Asks for a single task and takes its top activity's class name; this assumes the
         // returned list holds at least one entry.
-        String runningActivity=activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
-        return runningActivity;
+        return activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
     }
 
 	/**
