@@ -41,15 +41,15 @@ public class StringUtil {
      * Input is in fen. Only positive values get thousands separators, e.g. 123456 gives "1,234.56"
      * but -123456 gives "-1234.56".
      */
-    public static String insertComma(double str){
+    public static String insertComma(double amount){
         DecimalFormat decFor;
-        if(str > 0){
+        if(amount > 0){
             decFor= new DecimalFormat(",0.00");
         }else{
             decFor= new DecimalFormat("0.00");
         }
-        BigDecimal bigAmt = new BigDecimal(str);
-        bigAmt = bigAmt.divide(new BigDecimal("100"));
+        BigDecimal bigAmt = new BigDecimal(amount);
+        bigAmt = bigAmt.divide(big100);
         return decFor.format(bigAmt);
     }
 
@@ -64,7 +64,7 @@ public class StringUtil {
             throw new DecimalPrecisionException("参数未进行精度转换...");
         }else{
             String amount = str.replaceAll("[,.]", "");
-            amt = new BigDecimal(amount).multiply(new BigDecimal("100")).longValue();//分为单位，long
+            amt = new BigDecimal(amount).multiply(big100).longValue();//分为单位，long
 
         }
         return amt;
