@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elmera.payment.jupack.AppConfig;
 import com.elmera.payment.jupack.AppManager;
 import com.elmera.payment.jupack.R;
 import com.elmera.payment.jupack.common.net.AsyncTaskCallback;
@@ -364,7 +365,7 @@ public class MobileVerifyActivity extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                int count = 90;
+                int count = AppConfig.SMS_CODE_TIMEOUT;
                 while (count >= 0 && !isFinishing()) {
                     Bundle b = new Bundle();
                     // Post-decrement sends the current value first, so 90 is the first tick and 0
