@@ -3,6 +3,7 @@ package com.elmera.payment.jupack.common.net;
 import android.content.Context;
 import android.util.Log;
 
+import com.elmera.payment.jupack.AppConfig;
 import com.elmera.payment.jupack.AppContext;
 import com.elmera.payment.jupack.common.net.child.ACLogOut;
 import com.elmera.payment.jupack.common.util.DeviceUuidFactory;
@@ -446,7 +447,7 @@ public class MobileService {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("mobile", mobile); //收信手机号
-			json.put("expireSeconds",90); //过期秒数
+			json.put("expireSeconds",AppConfig.SMS_CODE_TIMEOUT); //过期秒数
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
