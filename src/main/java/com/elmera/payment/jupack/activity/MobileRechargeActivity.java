@@ -304,7 +304,6 @@ public class MobileRechargeActivity extends Cashier {
                 Uri contactData = data.getData();
                 if(contactData!=null){
                     Cursor cursor = managedQuery(contactData,null, null, null, null);
-                    new Intent(this, TransferResultActivity_.class);
                     if(cursor.moveToFirst()){
                         String hasPhone = cursor
                                 .getString(cursor
