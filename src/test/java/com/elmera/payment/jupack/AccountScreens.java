@@ -34,6 +34,14 @@ public abstract class AccountScreens extends AppTest {
     }
 
 
+    /** Registers a member (not real-name checked) and logs it in; returns its mobile. */
+    static String member() throws Exception {
+        String mobile = newMobile();
+        registerMember(mobile, "", "", "abc12345", "135790");
+        login(mobile, "abc12345");
+        return mobile;
+    }
+
     protected static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
@@ -54,6 +62,14 @@ public abstract class AccountScreens extends AppTest {
         return Robolectric.buildActivity(screen, found[0]).setup().get();
     }
 
+
+    /** Taps 发送 on the screen, waits for the new code that the server texts to the mobile, and types it. */
+    protected static void typeSentCode(Activity screen, String mobile) throws Exception {
+        String before = server.smsCode(mobile);
+        click(screen, R.id.btSendSms);
+        waitFor(() -> server.smsCode(mobile) != null && !server.smsCode(mobile).equals(before));
+        type(screen, R.id.etSmsCode, server.smsCode(mobile));
+    }
 
     protected static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();

@@ -33,13 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest extends AccountScreens {
 
-    static String member() throws Exception {
-        String mobile = newMobile();
-        registerMember(mobile, "", "", "abc12345", "135790");
-        login(mobile, "abc12345");
-        return mobile;
-    }
-
     static int switchImage(PasswordManageActivity_ manage) {
         return shadowOf(((ImageView) manage.findViewById(R.id.lockswitch)).getDrawable()).getCreatedFromResId();
     }

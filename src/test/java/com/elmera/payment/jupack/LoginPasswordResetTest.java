@@ -23,7 +23,6 @@ public class LoginPasswordResetTest extends AccountScreens {
         MobileVerifyActivity_ verify = next(login, MobileVerifyActivity_.class);
         assertFalse("no pay password here", verify.findViewById(R.id.etPayPswd).isShown());
         type(verify, R.id.etMobile, mobile);
-        click(verify, R.id.btSendSms);
         return verify;
     }
 
@@ -31,11 +30,9 @@ public class LoginPasswordResetTest extends AccountScreens {
     public void resetsTheLoginPasswordWithACode() throws Exception {
         String mobile = newMobile();
         registerMember(mobile, "", "", "abc12345", "135790");
-        String before = server.smsCode(mobile);
         MobileVerifyActivity_ verify = verifyScreen(mobile);
-        waitFor(() -> !server.smsCode(mobile).equals(before));
+        typeSentCode(verify, mobile);
         String code = server.smsCode(mobile);
-        type(verify, R.id.etSmsCode, code);
         click(verify, R.id.btNext);
         LoginPswdFindActivity_ find = next(verify, LoginPswdFindActivity_.class);
         type(find, R.id.login_pswd, "new_pwd1");
@@ -52,10 +49,8 @@ public class LoginPasswordResetTest extends AccountScreens {
     public void confirmationThatDoesNotMatchResetsNothing() throws Exception {
         String mobile = newMobile();
         registerMember(mobile, "", "", "abc12345", "135790");
-        String before = server.smsCode(mobile);
         MobileVerifyActivity_ verify = verifyScreen(mobile);
-        waitFor(() -> !server.smsCode(mobile).equals(before));
-        type(verify, R.id.etSmsCode, server.smsCode(mobile));
+        typeSentCode(verify, mobile);
         click(verify, R.id.btNext);
         LoginPswdFindActivity_ find = next(verify, LoginPswdFindActivity_.class);
         type(find, R.id.login_pswd, "new_pwd1");
@@ -69,6 +64,7 @@ public class LoginPasswordResetTest extends AccountScreens {
     public void unknownNumberGetsNoCode() throws Exception {
         String mobile = newMobile();
         MobileVerifyActivity_ verify = verifyScreen(mobile);
+        click(verify, R.id.btSendSms);
         dialog(verify, "账号不存在");
         assertNull(server.smsCode(mobile));
     }

@@ -30,9 +30,7 @@ public class MobileChangeTest extends AccountScreens {
         assertTrue(field.isEnabled());
         assertEquals("", field.getValue());
         type(verify, R.id.etMobile, newMobile);
-        click(verify, R.id.btSendSms);
-        waitFor(() -> server.smsCode(newMobile) != null);
-        type(verify, R.id.etSmsCode, server.smsCode(newMobile));
+        typeSentCode(verify, newMobile);
         type(verify, R.id.etPayPswd, payPwd);
         click(verify, R.id.btNext);
         return verify;
@@ -40,9 +38,7 @@ public class MobileChangeTest extends AccountScreens {
 
     @Test
     public void changesTheMobileThenLogsInWithTheNewOne() throws Exception {
-        String mobile = newMobile(), changed = newMobile();
-        registerMember(mobile, "", "", "abc12345", "135790");
-        login(mobile, "abc12345");
+        String mobile = member(), changed = newMobile();
         MobileVerifyActivity_ verify = verifyWithCode(changed, "135790");
         LoginActivity_ login = next(verify, LoginActivity_.class);
         assertNull(app().getPersonMember());
@@ -55,9 +51,7 @@ public class MobileChangeTest extends AccountScreens {
 
     @Test
     public void wrongPayPasswordKeepsTheLogin() throws Exception {
-        String mobile = newMobile();
-        registerMember(mobile, "", "", "abc12345", "135790");
-        login(mobile, "abc12345");
+        member();
         MobileVerifyActivity_ verify = verifyWithCode(newMobile(), "135799");
         dialog(verify, "支付密码错误");
         assertNotNull(app().getPersonMember());

@@ -27,9 +27,7 @@ public class PasswordChangeTest extends AccountScreens {
 
     @Test
     public void changesAndResetsThePasswords() throws Exception {
-        String mobile = newMobile();
-        registerMember(mobile, "", "", "abc12345", "135790");
-        login(mobile, "abc12345");
+        String mobile = member();
         PasswordManageActivity_ manage = open(PasswordManageActivity_.class);
 
         click(manage, R.id.modifypaypswd);
@@ -43,7 +41,8 @@ public class PasswordChangeTest extends AccountScreens {
         assertTrue(payPasswordIs("246801"));
 
         click(manage, R.id.findpaypswd);
-        MobileVerifyActivity_ verify = codeTyped(manage, mobile);
+        MobileVerifyActivity_ verify = next(manage, MobileVerifyActivity_.class);
+        typeSentCode(verify, mobile);
         click(verify, R.id.btNext);
         PayPswdFindActivity_ find = next(verify, PayPswdFindActivity_.class);
         type(find, R.id.pay_pswd, "975310");
@@ -66,9 +65,7 @@ public class PasswordChangeTest extends AccountScreens {
 
     @Test
     public void wrongOldLoginPasswordChangesNothing() throws Exception {
-        String mobile = newMobile();
-        registerMember(mobile, "", "", "abc12345", "135790");
-        login(mobile, "abc12345");
+        String mobile = member();
         LoginPwdModifyActivity_ loginPwd = open(LoginPwdModifyActivity_.class);
         type(loginPwd, R.id.etPassword, "abc12399");
         type(loginPwd, R.id.etNewPassword, "xyz67890");
@@ -78,24 +75,13 @@ public class PasswordChangeTest extends AccountScreens {
         assertTrue(loginPasswordIs(mobile, "abc12345"));
     }
 
-    /** The code screen that 找回支付密码 opens, with the code that was sent to the mobile typed. */
-    MobileVerifyActivity_ codeTyped(PasswordManageActivity_ manage, String mobile) throws Exception {
-        MobileVerifyActivity_ verify = next(manage, MobileVerifyActivity_.class);
-        String before = server.smsCode(mobile);
-        click(verify, R.id.btSendSms);
-        waitFor(() -> !server.smsCode(mobile).equals(before));
-        type(verify, R.id.etSmsCode, server.smsCode(mobile));
-        return verify;
-    }
-
     @Test
     public void foundPayPasswordsThatDoNotMatchAreTypedAgain() throws Exception {
-        String mobile = newMobile();
-        registerMember(mobile, "", "", "abc12345", "135790");
-        login(mobile, "abc12345");
+        String mobile = member();
         PasswordManageActivity_ manage = open(PasswordManageActivity_.class);
         click(manage, R.id.findpaypswd);
-        MobileVerifyActivity_ verify = codeTyped(manage, mobile);
+        MobileVerifyActivity_ verify = next(manage, MobileVerifyActivity_.class);
+        typeSentCode(verify, mobile);
         click(verify, R.id.btNext);
         PayPswdFindActivity_ find = next(verify, PayPswdFindActivity_.class);
         type(find, R.id.pay_pswd, "975310");
@@ -118,9 +104,7 @@ public class PasswordChangeTest extends AccountScreens {
 
     @Test
     public void newPayPasswordsThatDoNotMatchAreTypedAgain() throws Exception {
-        String mobile = newMobile();
-        registerMember(mobile, "", "", "abc12345", "135790");
-        login(mobile, "abc12345");
+        String mobile = member();
         PayPswdModifyActivity_ pay = open(PayPswdModifyActivity_.class);
         type(pay, R.id.pay_pswd, "135790");
         type(pay, R.id.new_pay_pswd, "246801");

@@ -27,12 +27,26 @@ public class PaymentLimitTest extends ProfileScreens {
         return post("/member/personAccount.do", service().personalAccount()).getJSONObject("returnObject").getLong("noPwdLimit");
     }
 
-    @Test
-    public void switchOnChooseOnTheWheelSwitchOff() throws Exception {
+    /** The payment-limit screen, opened from the account tab by a member just logged in. */
+    static PaymentLimitActivity_ limitScreen() throws Exception {
         member("", "");
         MainActivity_ main = startMain();
         click(main, R.id.relPaymentLimit);
-        PaymentLimitActivity_ limit = next(PaymentLimitActivity_.class);
+        return next(PaymentLimitActivity_.class);
+    }
+
+    /** The user turns the wheel two rows on (of six: the four amounts between two blanks) and lets go. */
+    static void turnTheWheelTwoRowsOn(PaymentLimitActivity_ limit) {
+        WheelView wheel = limit.findViewById(R.id.wheelView);
+        wheel.scrollTo(0, wheel.getChildAt(0).getHeight() / 3);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void switchOnChooseOnTheWheelSwitchOff() throws Exception {
+        PaymentLimitActivity_ limit = limitScreen();
         View choice = limit.findViewById(R.id.rl_small_amount_choice);
         assertEquals(View.GONE, choice.getVisibility());
 
@@ -43,13 +57,8 @@ public class PaymentLimitTest extends ProfileScreens {
 
         click(limit, R.id.pwd_limit);
         shadowOf(Looper.getMainLooper()).idle();
-        WheelView wheel = limit.findViewById(R.id.wheelView);
         assertEquals(View.VISIBLE, limit.findViewById(R.id.layout_wheelView).getVisibility());
-        // the user turns the wheel two rows on (of six: the four amounts between two blanks) and lets go
-        wheel.scrollTo(0, wheel.getChildAt(0).getHeight() / 3);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        turnTheWheelTwoRowsOn(limit);
         click(limit, R.id.select_OK);
         waitFor(() -> !text(limit, R.id.pwd_limit).equals("20.00"));
         assertEquals("100.00", text(limit, R.id.pwd_limit));
@@ -62,10 +71,7 @@ public class PaymentLimitTest extends ProfileScreens {
 
     @Test
     public void aLimitTheServerRefusesIsNotKept() throws Exception {
-        member("", "");
-        MainActivity_ main = startMain();
-        click(main, R.id.relPaymentLimit);
-        PaymentLimitActivity_ limit = next(PaymentLimitActivity_.class);
+        PaymentLimitActivity_ limit = limitScreen();
         View choice = limit.findViewById(R.id.rl_small_amount_choice);
         click(limit, R.id.ivNoPwdSwitch);
         waitFor(() -> choice.getVisibility() == View.VISIBLE);
@@ -73,11 +79,7 @@ public class PaymentLimitTest extends ProfileScreens {
 
         click(limit, R.id.pwd_limit);
         shadowOf(Looper.getMainLooper()).idle();
-        WheelView wheel = limit.findViewById(R.id.wheelView);
-        wheel.scrollTo(0, wheel.getChildAt(0).getHeight() / 3);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        turnTheWheelTwoRowsOn(limit);
         click(limit, R.id.select_OK);
         dialog("登录超时").findViewById(R.id.tvConfirm).performClick();
         assertEquals(2000, app().getPersonMember().noPswLimit);

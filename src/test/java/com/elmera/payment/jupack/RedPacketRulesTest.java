@@ -80,9 +80,7 @@ public class RedPacketRulesTest extends RedPacketScreens {
     public void moreThanTheBalanceIsRefused() throws Exception {
         member("王发");
         fund("2");
-        RedPacketActivity_ home = home();
-        home.findViewById(R.id.btDistribut).performClick();
-        RedPacketAdditionActivity_ addition = next(home, RedPacketAdditionActivity_.class);
+        RedPacketAdditionActivity_ addition = additionScreen();
         settle();
         ((EditText) addition.findViewById(R.id.etNumber)).setText("2");
         ((EditText) addition.findViewById(R.id.etSingleAmt)).setText("1.5");

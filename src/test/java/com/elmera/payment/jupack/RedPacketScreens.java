@@ -16,6 +16,7 @@ import com.barcode.encode.EncodingHandler;
 import com.elmera.payment.jupack.activity.MainActivity_;
 import com.elmera.payment.jupack.activity.MipcaActivityCapture;
 import com.elmera.payment.jupack.activity.RedPacketActivity_;
+import com.elmera.payment.jupack.activity.RedPacketAdditionActivity_;
 import com.elmera.payment.jupack.activity.RedPacketReceiveActivity;
 
 import org.json.JSONObject;
@@ -92,6 +93,13 @@ public abstract class RedPacketScreens extends AppTest {
     }
 
     /** The red-packet home as the user opens it: the home menu's baseMenuHB, its reply handled. */
+    /** The screen that 发红包 on the red-packet home opens, to make a batch. */
+    static RedPacketAdditionActivity_ additionScreen() throws Exception {
+        RedPacketActivity_ home = home();
+        home.findViewById(R.id.btDistribut).performClick();
+        return next(home, RedPacketAdditionActivity_.class);
+    }
+
     static RedPacketActivity_ home() throws Exception {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         waitFor(() -> main.findViewById(R.id.baseMenuHB) != null);

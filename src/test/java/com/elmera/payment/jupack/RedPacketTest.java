@@ -77,9 +77,7 @@ public class RedPacketTest extends RedPacketScreens {
     public void createsABatchFromTheAdditionScreen() throws Exception {
         member("王发");
         fund("3.30");   // the batch spends exactly the balance
-        RedPacketActivity_ home = home();
-        home.findViewById(R.id.btDistribut).performClick();
-        RedPacketAdditionActivity_ addition = next(home, RedPacketAdditionActivity_.class);
+        RedPacketAdditionActivity_ addition = additionScreen();
         ((EditText) addition.findViewById(R.id.etNumber)).setText("3");
         ((EditText) addition.findViewById(R.id.etSingleAmt)).setText("1.10");
         assertEquals("3.30 元", text(addition, R.id.tvTotalAmt));
@@ -125,9 +123,7 @@ public class RedPacketTest extends RedPacketScreens {
     @Test
     public void aLoneDecimalPointIsNoAmount() throws Exception {
         member("王发");
-        RedPacketActivity_ home = home();
-        home.findViewById(R.id.btDistribut).performClick();
-        RedPacketAdditionActivity_ addition = next(home, RedPacketAdditionActivity_.class);
+        RedPacketAdditionActivity_ addition = additionScreen();
         ((EditText) addition.findViewById(R.id.etNumber)).setText("3");
         ((EditText) addition.findViewById(R.id.etSingleAmt)).setText(".");
         assertEquals("0.00 元", text(addition, R.id.tvTotalAmt));

@@ -35,11 +35,8 @@ public class RegisterTest extends AccountScreens {
     static RegisterGuide01Activity_ stepOne(Activity from, String mobile) throws Exception {
         RegisterGuide01Activity_ step1 = next(from, RegisterGuide01Activity_.class);
         type(step1, R.id.etMobile, mobile);
-        String before = server.smsCode(mobile);
-        click(step1, R.id.btSendSms);
-        waitFor(() -> server.smsCode(mobile) != null && !server.smsCode(mobile).equals(before));
         type(step1, R.id.etPassword, "abc12345");
-        type(step1, R.id.etSmsCode, server.smsCode(mobile));
+        typeSentCode(step1, mobile);
         assertFalse("Next waits for the terms", step1.findViewById(R.id.btNext).isEnabled());
         click(step1, R.id.cbServiceTerms);
         return step1;
